@@ -1,0 +1,312 @@
+package unnamed;
+
+import com.nokia.maps.common.GeoBoundingBox;
+import com.nokia.maps.common.GeoCoordinate;
+import com.nokia.maps.map.MapShapeType;
+import com.nokia.maps.map.MapStandardMarker;
+import com.nokia.maps.map.Point;
+
+import java.lang.ref.WeakReference;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map marker drawn either as a per-colour balloon image or as a filled shape. It keeps pixel
+ * bounds and a geographic bounding box for hit tests and clustering.
+ */
+public final class ShapeMarker extends MapStandardMarker
+    implements MapOverlay, GeoObject
+{
+
+    private Point position;
+    private MapViewport mapView;
+    private boolean visible;
+    private LatitudeSortedList layer;
+    private Rect bounds;
+    private MarkerIcon balloonIcon;
+    /**
+     * Balloon icons shared by all markers, keyed by colour as an Integer. Values are
+     * WeakReferences, so an icon no marker holds can be collected; a cleared entry is dropped on
+     * the next lookup for that colour.
+     */
+    private static final Hashtable balloonCache = new Hashtable();
+    private ChangeListener listener;
+    private MapShapeType shapeTypes[];
+
+    public ShapeMarker(GeoCoordinate geocoordinate, 
+                       int i, String s,  
+                       MapViewport mapViewport, 
+                       LatitudeSortedList latitudeSortedList, 
+                       MapShapeType mapShapeType,
+                       ChangeListener changeListener)
+    {
+        super(geocoordinate, i, s, mapShapeType);	
+        visible = true;
+        bounds = new Rect();
+        // Shapes that render can draw; setShapeType turns any other type into a balloon. Must be
+        // assigned before setShapeType below, which scans this array.
+        shapeTypes = new MapShapeType[] {
+            MapShapeType.balloon, MapShapeType.rectangle, MapShapeType.triangle, 
+            MapShapeType.star, MapShapeType.square, MapShapeType.octagon, 
+            MapShapeType.hexagon, MapShapeType.pentagon
+        };
+        mapView = mapViewport;
+        layer = latitudeSortedList;
+        listener = changeListener;
+        // Runs last because it loads the balloon icon and calls update(), which needs mapView.
+        // After this, position and bounds are valid.
+        setShapeType(mapShapeType);
+    }
+
+    // update bounding box + position
+    public final void update()
+    {
+        // Recomputes pixel position and bounds from coordinate. Call it after any change to
+        // coordinate, shape, size or projection.
+        position = mapView.project(coordinate);
+        Point point = new Point(position);
+        if(shape != MapShapeType.balloon)		
+        {
+            // A shape occupies a size-by-size square centred on the point: size 20 at (100,100)
+            // gives (90,90)-(110,110).
+            point.translate(-size / 2, -size / 2);
+            Point point1 = new Point(point);
+            point1.translate(size, size);
+            bounds = new Rect(point, point1);
+        } else
+        {
+            // A balloon hangs above its point, centred horizontally, with its bottom edge on the
+            // point. Needs balloonIcon, which setShapeType loads for balloons.
+            point.translate(-balloonIcon.markerImage.getWidth() / 2, -balloonIcon.markerImage.getHeight());
+            bounds = new Rect(point, new Point(point.getX() + balloonIcon.markerImage.getWidth(), position.getY()));
+        }
+        // Clamp to the world pixel range 0..worldSize before converting corners back to
+        // coordinates.
+        bounds.left = Math.max(bounds.left, 0);
+        bounds.top = Math.max(bounds.top, 0);
+        bounds.right = Math.min(bounds.right, mapView.worldSize);
+        bounds.bottom = Math.min(bounds.bottom, mapView.worldSize);
+        boundingBox = new GeoBoundingBox(mapView.pixelToGeo(bounds.left, bounds.top), 
+                                         mapView.pixelToGeo(bounds.right, bounds.bottom));
+    }
+
+    public final void setCoordinate(GeoCoordinate geocoordinate)
+    {
+        super.setCoordinate(geocoordinate);
+        // Bounds are refreshed before the listener is told, so it sees the new extent.
+        update();
+        listener.onChanged();
+    }
+
+    // unsupported shape types fall back to a balloon
+    public final void setShapeType(MapShapeType mapShapeType)
+    {
+        MapShapeType mapShapeType1 = MapShapeType.balloon;
+        for(int i = 0; i < shapeTypes.length; i++)
+            if(mapShapeType == shapeTypes[i])
+            {
+                mapShapeType1 = mapShapeType;
+                break;
+            }
+
+        // The icon must exist before update() reads its image size.
+        if(mapShapeType1 == MapShapeType.balloon)
+            loadBalloonIcon(color);
+        super.setShapeType(mapShapeType1);
+        update();
+    }
+
+    public final Point getCenterPoint()
+    {
+        return position;
+    }
+
+    public final void setVisible2(boolean flag)
+    {
+        visible = flag;
+    }
+
+
+    /**
+     * A parent puts the marker into the latitude-sorted layer; null takes it out.
+     */
+    public final void setParent(ClusteringMapContainer clusteringMapContainer)
+    {
+        parent = clusteringMapContainer;
+        if(clusteringMapContainer == null)
+            layer.removeElement(this);
+        else
+            layer.addSorted(this);
+    }
+
+    public final boolean isVisible2()
+    {
+        return visible;
+    }
+
+    /**
+     * Uses the pixel bounds from the last update().
+     */
+    public final void collectHits(Rect rect, Vector vector)
+    {
+        if(rect.intersects(bounds))
+            vector.addElement(this);
+    }
+
+    /**
+     * Fills a regular i-sided polygon with circumradius d as i triangles fanned from p. With i=4,
+     * d=10 the vertices are (10,0), (0,10), (-9,0), (0,-9), because the cast truncates toward zero
+     * after adding 0.5.
+     */
+    private static void drawPolygon(Graphics g, Point p, int i, double d)
+    {
+        // Full turn, 2π, split into i equal angles.
+        double d1 = 6.2831853071795862D / i;
+        for(int j = 0; j < i; j++)
+        {
+            double d2 = j * d1;
+            int x1 = (int)(d * Math.cos(d2) + 0.5D);
+            int y1 = (int)(d * Math.sin(d2) + 0.5D);
+            double d3 = d2 + d1;
+            int x2 = (int)(d * Math.cos(d3) + 0.5D);
+            int y2 = (int)(d * Math.sin(d3) + 0.5D);
+            g.fillTriangle(p.getX(), p.getY(), p.getX() + x1, p.getY() + y1, 
+                           p.getX() + x2, p.getY() + y2);
+        }
+
+    }
+
+    public final int getZOrder()
+    {
+        return getzIndex();
+    }
+
+    public final void setColor(int i)
+    {
+        super.setColor(i);
+        if(shape == MapShapeType.balloon)
+            loadBalloonIcon(color);
+    }
+
+    public final void setTextColor(int i)
+    {
+        super.setTextColor(i);
+    }
+
+    private void loadBalloonIcon(int i)
+    {
+        Integer integer = new Integer(i);
+        balloonIcon = null;
+        if(balloonCache.containsKey(integer))
+        {
+            WeakReference weakreference;
+            // The referent can be cleared between calls, so a dead entry is removed and the icon
+            // is rebuilt below.
+            if((weakreference = (WeakReference)balloonCache.get(integer)).get() == null)
+            {
+                balloonCache.remove(integer);
+            } else
+            {
+                balloonIcon = (MarkerIcon)weakreference.get();
+            }
+        }
+        if(balloonIcon == null)
+        {
+            balloonIcon = new MarkerIcon(i);
+            balloonCache.put(integer, new WeakReference(balloonIcon));
+        }
+    }
+
+    public final GeoCoordinate getGeoCoordinate()
+    {
+        return coordinate;
+    }
+    public final void draw(RenderSurface renderSurface)
+    {
+        render(renderSurface);
+    }
+
+    public final void render(RenderSurface renderSurface)
+    {
+        // Wrap the world position for horizontal repeat, then shift it into render-surface
+        // coordinates.
+        Point point = new Point(position);
+        mapView.adjustPointForWrap(point);
+        point.translate(mapView.offsetX - renderSurface.getViewX(), mapView.offsetY - renderSurface.getViewY());
+        if(shape == MapShapeType.balloon)
+        {
+            Point point1 = point;
+            RenderSurface renderSurface1 = renderSurface;
+            ShapeMarker mapMarker = this;
+            Graphics graphics = renderSurface1.getGraphics();
+            Point offset;
+            (offset = new Point(point1)).translate(-mapMarker.size / 2, -mapMarker.size / 2);
+            if(mapMarker.balloonIcon != null)
+                renderSurface1.drawImage(mapMarker.balloonIcon.markerImage, point1.getX() + mapMarker.balloonIcon.anchor.getX(), 
+                                         point1.getY() + mapMarker.balloonIcon.anchor.getY());
+            if(mapMarker.text != null)
+            {
+                Font font = graphics.getFont();
+                // The previous font is restored after the text, so later drawing on the shared
+                // Graphics is unaffected.
+                graphics.setFont(Font.getFont(32, 1, 8));
+                renderSurface1.setColor(mapMarker.textColor);
+                renderSurface1.clearBuffer();
+                // Text sits half the balloon height above the point, over the image.
+                graphics.drawString(mapMarker.text, point1.getX(), point1.getY() - mapMarker.balloonIcon.markerImage.getHeight() / 2 - 1, 65);
+                renderSurface1.render();
+                graphics.setFont(font);
+            }
+        } else
+        {
+            renderSurface.setColor(color);
+            renderSurface.clearBuffer();
+            Graphics graphics = renderSurface.getGraphics();
+            ShapeMarker mapMarker = this;
+            if(isVisible())
+            {
+                Point point2;
+                (point2 = new Point(point)).translate(-mapMarker.size / 2, -mapMarker.size / 2);
+                if(mapMarker.shape == MapShapeType.rectangle)
+                    graphics.fillRect(point2.getX(), point2.getY(), mapMarker.size, mapMarker.size);
+                else
+                if(mapMarker.shape == MapShapeType.triangle)
+                    graphics.fillTriangle(point2.getX(), point2.getY(), point2.getX() + mapMarker.size, point2.getY(), 
+                                          point2.getX() + mapMarker.size / 2, point2.getY() + mapMarker.size);
+                else
+                if(mapMarker.shape == MapShapeType.star)
+                {
+                    // The star is two overlapping triangles. With size 20, i=5: one points down
+                    // from y+5 to y+20 and the other points up from y+15 to y.
+                    int i = mapMarker.size / 4;
+                    point2.translate(0, i);
+                    graphics.fillTriangle(point2.getX(), point2.getY(), point2.getX() + mapMarker.size, point2.getY(), 
+                                          point2.getX() + mapMarker.size / 2, point2.getY() + i * 3);
+                    point2.translate(0, i << 1);
+                    graphics.fillTriangle(point2.getX(), point2.getY(), point2.getX() + mapMarker.size, point2.getY(), 
+                                          point2.getX() + mapMarker.size / 2, point2.getY() - i * 3);
+                } else
+                if(mapMarker.shape == MapShapeType.square)
+                    drawPolygon(graphics, point, 4, mapMarker.size / 2);
+                else
+                if(mapMarker.shape == MapShapeType.octagon)
+                    drawPolygon(graphics, point, 8, mapMarker.size / 2);
+                else
+                if(mapMarker.shape == MapShapeType.hexagon)
+                    drawPolygon(graphics, point, 6, mapMarker.size / 2);
+                else
+                if(mapMarker.shape == MapShapeType.pentagon)
+                    drawPolygon(graphics, point, 5, mapMarker.size / 2);
+                if(mapMarker.text != null)
+                {
+                    graphics.drawString(mapMarker.text, point2.getX() + mapMarker.size / 2, point.getY(), 0);
+                }
+            }
+            renderSurface.render();
+        }
+    }
+
+}
