@@ -77,7 +77,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
     public final void setVisible2(boolean v)
     {
         visible = v;
-        renderer.onChange();
+        renderer.changed();
     }
 
     public final void setParent(ClusteringMapContainer parent)
@@ -136,13 +136,13 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
         super.setRadius(r);
         computeBounds(r, this.getCenter());
         update();
-        renderer.onChange();
+        renderer.changed();
     }
 
     public final void setColor(int color)
     {
         super.setColor(color);
-        renderer.onChange();
+        renderer.changed();
     }
 
     public final void draw(RenderSurface surface)

@@ -52,7 +52,7 @@ final class ConnectionReaper extends Thread {
 					synchronized (owner.queue) {
 						owner.activeCount--;
 					}
-					IoUtil.closeQuietly(connection2);
+					TileInfo.closeQuietly(connection2);
 					reuse = true;
 				} else {
 					reuse = false;

@@ -156,7 +156,7 @@ public final class CopyrightManager {
 	static void parseIndex(final CopyrightManager copyrightManager, String indexUrl) throws IOException {
 		UrlBuilder urlBuilder=new UrlBuilder(indexUrl, ApplicationContext.getInstance());
 		urlBuilder.addParam("output", "json");
-		HttpResource httpConn = HttpConnector.getConnector();
+		HttpResource httpConn = new HttpResource();
 		try {
 			httpConn.open(urlBuilder.toString());
 			TokenParser p = new JsonReader(httpConn.openStream());
@@ -252,7 +252,7 @@ public final class CopyrightManager {
 	 */
 	static void parseRegions(final CopyrightManager copyrightManager, String regionsUrl) throws IOException {
 		UrlBuilder urlBuilder=new UrlBuilder(regionsUrl, ApplicationContext.getInstance());
-		HttpResource httpConn = HttpConnector.getConnector();
+		HttpResource httpConn = new HttpResource();
 		try {
 			httpConn.open(urlBuilder.toString());
 			TokenParser p = new JsonReader(httpConn.openStream());

@@ -31,7 +31,7 @@ public final class HttpFetcher {
 		} finally {
 			// The connection always goes back to the pool, even on error. A null connection from a
 			// failed open is ignored there.
-			IoUtil.closeQuietly(dis);
+			TileInfo.closeQuietly(dis);
 			ConnectionPool.recycleConnection(this.connection);
 			this.connection = null;
 		}

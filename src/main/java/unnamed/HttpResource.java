@@ -37,7 +37,7 @@ public class HttpResource
 
   public void close()
   {
-    IoUtil.closeQuietly(stream);
+    TileInfo.closeQuietly(stream);
     this.stream = null;
     ConnectionPool.recycleConnection(connection);
     connection = null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.maps.map.MapObject;
+
 import java.util.Vector;
 
 /*partially ordered list of geo objects, sorted by latitude and zorder*/
@@ -23,5 +25,18 @@ public final class LatitudeSortedList extends Vector{
                 break;
         }
         insertElementAt(geoobj, i);
+    }
+
+    /**
+     * Renders the objects in list order, so southern ones are drawn over northern ones. Objects
+     * hidden by their owner or by clustering are left out.
+     */
+    public final void render(RenderSurface surface) {
+        for (int i = 0; i < size(); i++) {
+            GeoObject geoobj = (GeoObject) elementAt(i);
+            if (((MapObject) geoobj).isVisible() && geoobj.isVisible2()) {
+                geoobj.render(surface);
+            }
+        }
     }
 }

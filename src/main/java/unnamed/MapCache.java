@@ -125,7 +125,7 @@ public class MapCache
 		}
 		else
 		{
-			this.fileCache.close2();
+			this.fileCache.close();
 			this.fileCache = null;
 		}
 	}

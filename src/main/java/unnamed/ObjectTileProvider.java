@@ -64,14 +64,14 @@ public final class ObjectTileProvider extends MapProvider
     {
       // the tile is only needed when some object lies inside its pixel area
       int resolution = getResolution();
-      PixelBounds bounds = new PixelBounds();
+      Rect bounds = new Rect();
       // Example at resolution 256: tileX 2, tileY 1 covers x 512 to 768 and y 256 to 512.
       bounds.left   = tileX * resolution;
       bounds.top    = tileY * resolution;
       bounds.right  = bounds.left + resolution;
       bounds.bottom = bounds.top + resolution;
       Vector found = new Vector();
-      objectSource.findObjects(bounds, found);
+      objectSource.collectHits(bounds, found);
       supported = found.size() != 0;
     }
     return supported;

@@ -62,7 +62,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException("spatial filter is invalid");
     }
     geocodeMode = true;
-    ServiceQuery query = geocodeRequest.createQuery();
+    SearchRequest2 query = geocodeRequest.createRequest();
     query.appendPath("geocoder/gc");
     query.appendPath("2.0");
     String countryCode = address.getCountryCode();
@@ -72,11 +72,11 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       countryCode = "-";
     }
     query.addParam("country", countryCode);
-    query.addOptionalParam("state", address.getState());
-    query.addOptionalParam("city", address.getCity());
-    query.addOptionalParam("zip", address.getPostalCode());
-    query.addOptionalParam("street", address.getStreet());
-    query.addOptionalParam("number", address.getHouseNumber());
+    query.addParamIfPresent("state", address.getState());
+    query.addParamIfPresent("city", address.getCity());
+    query.addParamIfPresent("zip", address.getPostalCode());
+    query.addParamIfPresent("street", address.getStreet());
+    query.addParamIfPresent("number", address.getHouseNumber());
     applyArea(geocodeRequest, area);
     execute(geocodeRequest);
   }
@@ -92,7 +92,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException("spatial filter is invalid");
     }
     geocodeMode = true;
-    ServiceQuery query = geocodeRequest.createQuery();
+    SearchRequest2 query = geocodeRequest.createRequest();
     query.appendPath("geocoder/gc");
     query.appendPath("2.0");
     query.addParam("obloc", location);

@@ -28,7 +28,7 @@ public final class PlacesSearchTask extends SearchRequest {
     public final void sendRequest(int i)
             throws IOException {
         PlacesResponseParser placesresponseparser= new PlacesResponseParser();
-        responseHandler = HttpConnector.create();
+        responseHandler = new HttpResource();
         try {
             // createQuery and the bounding box must both be set before this call, or the parameter
             // calls below throw NullPointerException.

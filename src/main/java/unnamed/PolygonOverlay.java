@@ -238,7 +238,7 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
     public final void setColor(int color)
     {
         super.setColor(color);
-        renderer.onChange();
+        renderer.changed();
     }
 
 }

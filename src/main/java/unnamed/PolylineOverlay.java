@@ -173,7 +173,7 @@ public class PolylineOverlay extends MapPolyline
      */
     public void setColor(int c) {
         super.setColor(c);
-	repainter.requestRepaint();
+	repainter.changed();
     }
 
     /**

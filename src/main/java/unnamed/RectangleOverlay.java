@@ -53,7 +53,7 @@ public final class RectangleOverlay extends MapRectangle implements MapOverlay {
      */
     public final void setVisible2(boolean v) {
         visible = v;
-	repainter.requestRepaint();
+	repainter.changed();
     }
 
     /**
@@ -115,6 +115,6 @@ public final class RectangleOverlay extends MapRectangle implements MapOverlay {
 
     public final void setColor(int c) {
         super.setColor(c);
-	repainter.requestRepaint();
+	repainter.changed();
     }
 }

@@ -41,7 +41,7 @@ public final class ReverseGeocodeTask extends SearchRequest {
             return;
         }
         locationresponseparser= new LocationResponseParser();
-        responseHandler = HttpConnector.create();
+        responseHandler = new HttpResource();
         try {
 
             String uri;
@@ -71,7 +71,7 @@ public final class ReverseGeocodeTask extends SearchRequest {
      */
     private Location[] findOfflineLocations(){
         Location alocation[];
-        if(connection == null && SystemSettings.isOfflineMapsAvailable()){
+        if(connection == null && TileRequest.isOfflineMapsAvailable()){
             try {
                 connection = OfflineMapsConnection.getInstance();
             } catch (IOException e) {

@@ -14,7 +14,7 @@ public final class SearchRequest2 extends UrlBuilder
 		if ((language = context.getDefaultLanguage()) != null)
 		{
 			String mapped;
-			if ((mapped = LanguageMapper.mapLanguage(language)) != null)
+			if ((mapped = LanguageMapper.map(language)) != null)
 			{
 				language = mapped;
 			}

@@ -26,7 +26,7 @@ public final class SearchTask extends SearchRequest
 	public final void sendRequest(int total) throws IOException
 	{
 		ResultParser parser = new ResultParser();
-		super.responseHandler = HttpConnector.create();
+		super.responseHandler = new HttpResource();
 
 		try
 		{
@@ -58,7 +58,7 @@ public final class SearchTask extends SearchRequest
 
 	public final SearchRequest2 createRequest()
 	{
-		this.request = new SearchRequest2(context, ServiceUrls.getProvider().getSearchUrl());
+		this.request = new SearchRequest2(context, ServiceUrls.getProvider().getLocationUrl());
 		return this.request;
 	}
 }

@@ -98,7 +98,7 @@ public final class ShapeMarker extends MapStandardMarker
         super.setCoordinate(geocoordinate);
         // Bounds are refreshed before the listener is told, so it sees the new extent.
         update();
-        listener.onChanged();
+        listener.changed();
     }
 
     // unsupported shape types fall back to a balloon

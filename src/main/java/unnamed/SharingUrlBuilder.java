@@ -13,7 +13,7 @@ public final class SharingUrlBuilder extends SharingManager {
     // viewport.
     float range = 20666330.0f;
     if (0 != mapDisplay.getZoomLevel()) {
-      GeoBoundingBox bounds = ((TileMapDisplay) mapDisplay).viewport.getBounds();
+      GeoBoundingBox bounds = ((TileMapDisplay) mapDisplay).viewport.getBoundingBox();
       GeoCoordinate p1 = bounds.getTopLeft();
       GeoCoordinate p2 = bounds.getBottomRight();
       // Width is measured along the bottom edge by giving p1 the bottom latitude. Height is then

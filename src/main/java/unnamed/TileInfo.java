@@ -8,29 +8,29 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
 public class TileInfo {
-    int col;
+    int column;
     int row;
-    public int zoom;
-    public int square;
-    int scale;
-    int lang;
+    public int level;
+    public int index;
+    int variant;
+    int unused;
     Image tileImage;
 
-    public TileInfo(int col, int row, int zoom, int square, int scale) {
-        this.col = col;
+    public TileInfo(int column, int row, int level, int index, int variant) {
+        this.column = column;
         this.row = row;
-        this.zoom = zoom;
-        this.square = square;
-        this.scale = scale;
+        this.level = level;
+        this.index = index;
+        this.variant = variant;
     }
 
     /**
-     * Matches on zoom, square and scale only; col, row and lang are ignored.
+     * Matches on level, index and variant only; column, row and unused are ignored.
      */
     public final boolean sameKey(TileInfo other) {
-        if (other.zoom != zoom) return false;
-        if (other.square != square) return false;
-        if (other.scale != scale) return false;
+        if (other.level != level) return false;
+        if (other.index != index) return false;
+        if (other.variant != variant) return false;
         return true;
     }
 

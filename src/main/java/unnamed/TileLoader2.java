@@ -42,8 +42,8 @@ public class TileLoader2
                 TileRequest tilerequest;
                 // Tile offset inside the rendered image: column 7 with tileColumn 5 and tileSize
                 // 128 copies from x=256.
-                int i = (tilerequest = (TileRequest)vector.firstElement()).column - tileColumn;
-                int j = tilerequest.row - tileRow;
+                int i = (tilerequest = (TileRequest)vector.firstElement()).tileY - tileColumn;
+                int j = tilerequest.zoom - tileRow;
                 vector.removeElementAt(0);
                 image1.getGraphics().drawRegion(image, i 
                                                 *  tileSize, j 

@@ -55,7 +55,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 // && binds tighter than ||, so high-end devices always qualify. Other devices
                 // qualify only when offline maps are absent and total memory exceeds 3670016 bytes
                 // (3.5 MB).
-                boolean hiRes = TileRequest.isHighEnd() || !TileRequest.isOfflineMapsAvailable()
+                boolean hiRes = TileRequest.hasFreeMemoryInfo() || !TileRequest.isOfflineMapsAvailable()
                 && Runtime.getRuntime().totalMemory() > (3 * 1024 * 1024 + 512 * 1024);
                 // Views under 65536 pixels always use 128. A 240x320 view (76800 pixels) gets 256
                 // only if hiRes is true.
@@ -83,7 +83,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         }
         int nrOfTiles = tilesY * tilesX;
         int tileFactor;
-        if (TileRequest.isHighEnd()) {
+        if (TileRequest.hasFreeMemoryInfo()) {
             tileFactor = 16;
         } else if (256 == viewport.baseSize) {
             tileFactor = 6;
@@ -100,8 +100,8 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         baseMaps[0] = new TileUrlProvider("normal.day", viewport.baseSize, meta);
         availableOverlays = new MapProvider[0];
 
-        TileRequest.getPixelThreshold();
-        int threads = TileRequest.isHighEnd() ? 4 : 2;
+        TileRequest.getFreeMemory();
+        int threads = TileRequest.hasFreeMemoryInfo() ? 4 : 2;
         // Index 0 is always the base map. The object overlay is appended last, and every overlay
         // change keeps it last.
         providers.insertElementAt(baseMaps[0], 0);
@@ -244,7 +244,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             }
         }
         // Keep a scaled copy of the old view if the map is small enough and the zoom changed by one step
-        if (ImageUtils.estimateBytes(viewport.viewWidth, viewport.viewHeight) < TileRequest.getPixelThreshold() ) {
+        if (ImageUtils.estimateBytes(viewport.viewWidth, viewport.viewHeight) < TileRequest.getFreeMemory() ) {
             if (1 == deltaZoom) { // one step in
                 Image bg = Image.createImage(viewport.viewWidth, viewport.viewHeight);
                 Graphics g = bg.getGraphics();
@@ -890,7 +890,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         viewport.offsetY = offsetY;
     }
 
-    public final void requeueTiles() {
+    public final void changed() {
         synchronized (lock) {
             final Vector secondBatch = new Vector();
             // Tiles past the object overlay restart from the base layer.
@@ -917,7 +917,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         }
     }
 
-    public final void enqueueTile(TileRequest req) {
+    public final void onTileSkipped(TileRequest req) {
         fetchTile(req, false);
     }
 

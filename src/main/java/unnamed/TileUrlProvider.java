@@ -70,7 +70,7 @@ public final class TileUrlProvider extends MapUrlProvider
 
     if (lang != null) {
       // try to map the language code
-      String mapLang = LanguageMapper.toMapLanguage(lang);
+      String mapLang = LanguageMapper.map(lang);
       // When LanguageMapper has no mapping, the application's language code is sent unchanged.
       if (mapLang != null) lang = mapLang;
       // Uses "&" when the query has already started the query string, and "?" otherwise.

@@ -30,7 +30,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
         // world.
         double normalMercX = (lonDegree / 180.0 + 1) / 2;
         double latDegree = path[0].getLatitude();
-        double normalMercY = (MercatorMath.latToMercatorY(latDegree) + 1) / 2;
+        double normalMercY = (GeoCache.latToMercatorY(latDegree) + 1) / 2;
         // Pixel size of the world at the maximum zoom level
         long worldPixels = (1 << projection.maxZoom) * projection.baseSize;
         // With maxZoom 2 and baseSize 256 the world is 1024 pixels wide. y is inverted so north
@@ -43,7 +43,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
             lonDegree = path[pathIndex].getLongitude();
             normalMercX = (lonDegree / 180.0 + 1) / 2;
             latDegree = path[pathIndex].getLatitude();
-            normalMercY = (MercatorMath.latToMercatorY(latDegree) + 1) / 2;
+            normalMercY = (GeoCache.latToMercatorY(latDegree) + 1) / 2;
             PathPoint point = new PathPoint(this,
                     (int) (normalMercX * worldPixels),
                     (int) ((1 - normalMercY) * worldPixels));

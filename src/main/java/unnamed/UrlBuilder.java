@@ -39,7 +39,7 @@ public class UrlBuilder {
     public final void addCredentials(ApplicationContext context) {
         String token = context.getToken();
         String appID = context.getAppID();
-        if (!PlanarPoint.isValidCredentials(appID, token)) {
+        if (!PlanarPoint.isValidPair(appID, token)) {
             throw new RuntimeException("A valid appId and token must be specified.");
         } else {
             this.appendQueryParam("token", token);

@@ -6,7 +6,7 @@ import com.nokia.maps.common.GeoArea;
 import com.nokia.maps.common.GeoCoordinate;
 
 import unnamed.OnlineSearchManager;
-import unnamed.StringUtil;
+import unnamed.PlanarPoint;
 
 /**
  * The SearchManager processes different location search requests. Most
@@ -37,7 +37,7 @@ public abstract class SearchManager {
     // The check runs on every call, not only the first. If the app ID or token in
     // ApplicationContext stops forming a valid pair, getInstance() throws even though an instance
     // already exists.
-    if (!StringUtil.isValidPair(ApplicationContext.getInstance().getAppID(), ApplicationContext.getInstance().getToken())) 
+    if (!PlanarPoint.isValidPair(ApplicationContext.getInstance().getAppID(), ApplicationContext.getInstance().getToken())) 
     {
       // This is an unchecked exception, so callers are not forced to handle it. No instance is
       // created when it is thrown.
