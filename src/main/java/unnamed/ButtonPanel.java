@@ -19,10 +19,16 @@ public final class ButtonPanel extends BaseMapComponent implements EventListener
     private final ToggleButton zoomIn;
     private final ToggleButton zoomOut;
 
-    public ButtonPanel() throws IOException {
+    public ButtonPanel() {
         super("ButtonPanel", "1.0");
-        Image normal = Image.createImage("/nma_res/button.png");
-        Image pressed = Image.createImage("/nma_res/button_pressed.png");
+        Image normal;
+        Image pressed;
+        try {
+            normal = Image.createImage("/nma_res/button.png");
+            pressed = Image.createImage("/nma_res/button_pressed.png");
+        } catch (IOException e) {
+            throw new RuntimeException("Button images missing: " + e.getMessage());
+        }
         zoomIn = new ToggleButton(this, normal, pressed);
         zoomOut = new ToggleButton(this, normal, pressed);
     }
