@@ -122,7 +122,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException();
     }
     applyArea(placeRequest, area);
-    placeRequest.createQuery();
+    addCategories(placeRequest.createQuery(), categories);
     execute(placeRequest);
   }
 
@@ -136,6 +136,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
     applyArea(placeRequest, area);
     PlacesQuery places = (PlacesQuery) placeRequest.createQuery();
     places.addParam("q", what);
+    addCategories(places, categories);
     execute(placeRequest);
   }
 
@@ -222,6 +223,19 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       listener.searchRequestFinished(this);
     } catch (Throwable t) {
       listener.searchRequestError(this, t);
+    }
+  }
+
+  /**
+   * Sends the categories in one comma-separated "cat" parameter; null or none sends nothing.
+   */
+  private static void addCategories(PlacesQuery query, String[] categories) {
+    if (categories != null && categories.length > 0) {
+      StringBuffer list = new StringBuffer(categories[0]);
+      for (int i = 1; i < categories.length; i++) {
+        list.append(',').append(categories[i]);
+      }
+      query.addParam("cat", list.toString());
     }
   }
 

@@ -352,11 +352,10 @@ public class PolylineOverlay extends MapPolyline
                     && (rectIn.top == rectIn.bottom)) {
                 Point testPoint = new Point(rectIn.left, rectIn.top);
                 boolean passedTest = true;
-                if (testPoint.getX() == vertex[0].getX()
-                        || testPoint.getY() == vertex[0].getY()
-                        || testPoint.getX() == vertex[1].getX()
-                        || testPoint.getY() == vertex[1].getY()) {
-                    passedTest = true;
+                // A point outside the segment's box, widened by one pixel, misses it.
+                if (testPoint.getX() < seg.left - 1 || testPoint.getX() > seg.right + 1
+                        || testPoint.getY() < seg.top - 1 || testPoint.getY() > seg.bottom + 1) {
+                    passedTest = false;
                 } else {
                     int x1 = testPoint.getX();
                     int y1 = testPoint.getY();
@@ -365,9 +364,10 @@ public class PolylineOverlay extends MapPolyline
                     int x3 = vertex[1].getX();
                     int y3 = vertex[1].getY();
                     if (x3 - x2 != 0) {
+                        // A hit lies within one pixel of the line, measured vertically.
                         if (Math.abs(y1 - (x1 - x2)
-                                      * ((double) y3 - y2 / (x3 - x2)) - y2)
-                                        > 1) {
+                                      * ((double) (y3 - y2) / (x3 - x2)) - y2)
+                                        <= 1) {
                             passedTest = true;
                         } else {
                             passedTest = false;

@@ -53,6 +53,37 @@ public final class Emulator {
             error = t;
         }
 
+        /** Presses and releases a key, or holds it for the given time with repeat events. */
+        void key(int keyCode, long holdMillis) throws InterruptedException {
+            keyPressed(keyCode);
+            if (holdMillis > 0) {
+                keyRepeated(keyCode);
+                Thread.sleep(holdMillis);
+            }
+            keyReleased(keyCode);
+        }
+
+        /** Presses the pointer at the first point, drags it through the others and releases it. */
+        void pointer(int[][] points) throws InterruptedException {
+            pointerPressed(points[0][0], points[0][1]);
+            for (int i = 1; i < points.length; i++) {
+                Thread.sleep(150);
+                pointerDragged(points[i][0], points[i][1]);
+            }
+            Thread.sleep(150);
+            int[] last = points[points.length - 1];
+            pointerReleased(last[0], last[1]);
+            Thread.sleep(150);
+        }
+
+        /** A short tap. */
+        void tap(int x, int y) throws InterruptedException {
+            pointerPressed(x, y);
+            Thread.sleep(40);
+            pointerReleased(x, y);
+            Thread.sleep(40);
+        }
+
         /** Paints the canvas as the device would. */
         Image snapshot() {
             Image image = Image.createImage(getWidth(), getHeight());
