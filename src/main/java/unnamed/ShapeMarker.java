@@ -189,6 +189,7 @@ public final class ShapeMarker extends MapStandardMarker
         super.setColor(i);
         if(shape == MapShapeType.balloon)
             loadBalloonIcon(color);
+        listener.changed();
     }
 
     public final void setTextColor(int i)

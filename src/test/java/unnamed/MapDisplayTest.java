@@ -1,0 +1,252 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.nokia.maps.common.GeoBoundingBox;
+import com.nokia.maps.common.GeoCoordinate;
+import com.nokia.maps.map.MapCircle;
+import com.nokia.maps.map.MapContainer;
+import com.nokia.maps.map.MapDisplayState;
+import com.nokia.maps.map.MapMarker;
+import com.nokia.maps.map.MapObject;
+import com.nokia.maps.map.MapPolygon;
+import com.nokia.maps.map.MapPolyline;
+import com.nokia.maps.map.MapProvider;
+import com.nokia.maps.map.MapRectangle;
+import com.nokia.maps.map.MapSchemeListener;
+import com.nokia.maps.map.MapShapeType;
+import com.nokia.maps.map.MapStandardMarker;
+import com.nokia.maps.map.MapUrlProvider;
+import com.nokia.maps.map.Point;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class MapDisplayTest {
+
+    static final GeoCoordinate BERLIN = MapCanvasTest.BERLIN;
+    static final int RED = 0xD02020;
+    static final int BLUE = 0x2020D0;
+
+    static void awaitColor(Emulator.Canvas canvas, int x, int y, int rgb) {
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), x, y) == rgb);
+    }
+
+    static GeoCoordinate at(Emulator.Canvas canvas, int x, int y) {
+        return canvas.map.pixelToGeo(new Point(x, y));
+    }
+
+    /** An overlay of the stub's tiles of the given scheme. */
+    static MapUrlProvider overlay(final String scheme, int resolution) {
+        return new MapUrlProvider(resolution, 0) {
+            public String getTileUrl(int zoom, int x, int y) {
+                return "http://tiles.example/maptiler/v2/maptile/newest/" + scheme + "/" + zoom + "/" + x + "/" + y + "/" + getResolution() + "/png8";
+            }
+
+            public String getName() {
+                return scheme;
+            }
+
+            public boolean isTileSupported(int zoom, int x, int y) {
+                return true;
+            }
+
+            public Image decode(byte[] data) {
+                return Image.createImage(data, 0, data.length);
+            }
+        };
+    }
+
+    @Test
+    public void viewMovesZoomsAndKeepsItsState() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 10);
+        TileMapDisplay display = (TileMapDisplay) canvas.map;
+        assertEquals(0, canvas.map.getMinZoomLevel(), 0);
+        assertEquals(20, canvas.map.getMaxZoomLevel(), 0);
+
+        GeoCoordinate g = at(canvas, 30, 40);
+        Point back = canvas.map.geoToPixel(g);
+        assertEquals(30, back.getX());
+        assertEquals(40, back.getY());
+
+        canvas.map.pan(new Point(0, 0), new Point(10, -20));
+        Point moved = canvas.map.geoToPixel(g);
+        assertEquals(20, moved.getX());
+        assertEquals(60, moved.getY());
+
+        canvas.map.setZoomLevel(11, 0, 0);
+        assertEquals(11, canvas.map.getZoomLevel());
+        assertNotNull("one step keeps a scaled snapshot", display.snapshotImage);
+        canvas.map.setZoomLevel(21, 0, 0);
+        assertEquals(11, canvas.map.getZoomLevel());
+
+        MapDisplayState state = canvas.map.getState();
+        canvas.map.setState(new MapDisplayState(new GeoCoordinate(0, 0, 0), 3));
+        canvas.map.setState(state);
+        assertEquals(11, canvas.map.getZoomLevel());
+        assertSame(state.getCenter(), canvas.map.getCenter());
+
+        GeoBoundingBox box = new GeoBoundingBox(new GeoCoordinate(54, 10, 0), new GeoCoordinate(50, 16, 0));
+        canvas.map.zoomTo(box, false);
+        Point topLeft = canvas.map.geoToPixel(box.getTopLeft());
+        Point bottomRight = canvas.map.geoToPixel(box.getBottomRight());
+        assertTrue(topLeft.getX() >= 0 && topLeft.getY() >= 0);
+        assertTrue(bottomRight.getX() <= canvas.getWidth() && bottomRight.getY() <= canvas.getHeight());
+        assertEquals(52, canvas.map.getCenter().getLatitude(), 0);
+        assertTrue(canvas.map.getZoomLevel() < 11);
+    }
+
+    @Test
+    public void baseMapsAreListedAndSwitchTilesAndCopyrights() throws Exception {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 10);
+        MapProvider[] providers = canvas.map.getAvailableBaseMap();
+        assertEquals(Arrays.asList("normal.day", "terrain.day", "hybrid.day"), names(providers));
+        final MapProvider[][] heard = new MapProvider[1][];
+        canvas.map.getAvailableBaseMap(new MapSchemeListener() {
+            public void mapSchemesAvailable(MapProvider[] list) {
+                heard[0] = list;
+            }
+
+            public void onMapSchemesError(Throwable error) {
+            }
+        });
+        assertSame(providers, heard[0]);
+
+        canvas.map.setBaseMapType(providers[1]);
+        assertSame(providers[1], canvas.map.getBaseMap());
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 20, 20) == 0xC8DCB4 || Emulator.pixel(canvas.snapshot(), 20, 20) == 0x8C9A7D);
+        assertEquals("(c) Stub terrain World, (c) Stub terrain Europe", MapCanvasTest.copyright(canvas));
+        try {
+            canvas.map.setBaseMapType(overlay("normal.night", 128));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    static List<String> names(MapProvider[] providers) {
+        String[] names = new String[providers.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = providers[i].getName();
+        }
+        return Arrays.asList(names);
+    }
+
+    @Test
+    public void overlaysBlendOverTheBaseMap() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 10);
+        MapProvider hybrid = overlay("hybrid.day", canvas.map.getResolution());
+        canvas.map.addMapOverlay(hybrid);
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 20, 20) == 0x405060 || Emulator.pixel(canvas.snapshot(), 20, 20) == 0x2C3843);
+        assertEquals(Arrays.asList(hybrid), Arrays.asList(canvas.map.getAllMapOverlays()));
+        try {
+            canvas.map.addMapOverlay(hybrid);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        canvas.map.removeMapOverlay(hybrid);
+        assertEquals(0, canvas.map.getAllMapOverlays().length);
+        Emulator.await(() -> MapCanvasTest.isNormalTile(Emulator.pixel(canvas.snapshot(), 20, 20)));
+        try {
+            canvas.map.removeMapOverlay(hybrid);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void mapObjectsShowAtTheirPlaceInTheirColour() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 14);
+        Image icon = Image.createImage(8, 8);
+        Graphics g = icon.getGraphics();
+        g.setColor(BLUE);
+        g.fillRect(0, 0, 8, 8);
+        MapMarker marker = canvas.factory.createMapMarker(at(canvas, 20, 20), icon);
+        MapStandardMarker balloon = canvas.factory.createStandardMarker(at(canvas, 60, 60), 0xFF000000 | RED, "A", MapShapeType.balloon);
+        MapStandardMarker star = canvas.factory.createStandardMarker(at(canvas, 120, 30), 0xFF000000 | BLUE, null, MapShapeType.star);
+        MapCircle circle = canvas.factory.createMapCircle(200, at(canvas, 130, 120));
+        circle.setColor(0xFF000000 | RED);
+        MapPolyline line = canvas.factory.createMapPolyline(new GeoCoordinate[] {at(canvas, 10, 140), at(canvas, 100, 140)});
+        MapPolyline optimised = canvas.factory.createOptMapPolyline(new GeoCoordinate[] {at(canvas, 10, 100), at(canvas, 70, 100)});
+        MapPolygon polygon = canvas.factory.createMapPolygon(new GeoCoordinate[] {at(canvas, 80, 130), at(canvas, 110, 130), at(canvas, 95, 150)});
+        polygon.setColor(0xFF000000 | BLUE);
+        MapRectangle rectangle = canvas.factory.createMapRectangle(new GeoBoundingBox(at(canvas, 140, 140), at(canvas, 170, 150)));
+        rectangle.setColor(0xFF000000 | RED);
+        MapObject[] all = {marker, balloon, star, circle, line, optimised, polygon, rectangle};
+        for (int i = 0; i < all.length; i++) {
+            canvas.map.addMapObject(all[i]);
+        }
+        awaitColor(canvas, 22, 22, BLUE);
+        awaitColor(canvas, 60, 50, RED);
+        awaitColor(canvas, 120, 30, BLUE);
+        awaitColor(canvas, 130, 120, RED);
+        awaitColor(canvas, 50, 141, 0x0000FF);
+        awaitColor(canvas, 40, 100, 0x0000FF);
+        awaitColor(canvas, 95, 135, BLUE);
+        awaitColor(canvas, 155, 145, RED);
+        assertEquals(all.length, canvas.map.getAllMapObjects().length);
+
+        balloon.setColor(0xFF000000 | BLUE);
+        awaitColor(canvas, 60, 50, BLUE);
+        star.setCoordinate(at(canvas, 30, 130));
+        awaitColor(canvas, 30, 130, BLUE);
+        circle.setRadius(600);
+        awaitColor(canvas, 130, 100, RED);
+        canvas.map.removeMapObject(circle);
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 130, 120) != RED);
+        canvas.map.removeAllMapObjects();
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 22, 22) != BLUE);
+        assertEquals(0, canvas.map.getAllMapObjects().length);
+
+        try {
+            canvas.map.addMapObject(new MapMarker() {
+            });
+            fail("an object of another factory is refused");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void clusteringHidesMarkersCloserThanTenPixels() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 14);
+        MapContainer container = canvas.factory.createMapContainer(true);
+        MapStandardMarker first = canvas.factory.createStandardMarker(at(canvas, 50, 80), 0xFF000000 | RED, null, MapShapeType.square);
+        MapStandardMarker near = canvas.factory.createStandardMarker(at(canvas, 56, 80), 0xFF000000 | BLUE, null, MapShapeType.square);
+        MapStandardMarker far = canvas.factory.createStandardMarker(at(canvas, 120, 80), 0xFF000000 | BLUE, null, MapShapeType.square);
+        container.addMapObject(first);
+        container.addMapObject(near);
+        container.addMapObject(far);
+        canvas.map.addMapObject(container);
+        awaitColor(canvas, 120, 80, BLUE);
+        awaitColor(canvas, 50, 80, RED);
+        assertTrue(Emulator.pixel(canvas.snapshot(), 63, 80) != BLUE);
+        assertEquals(Arrays.asList(first, far), Arrays.asList(canvas.map.getObjectsWithin(new Point(0, 0), new Point(175, 175))));
+    }
+
+    @Test
+    public void hitTestsFindTheObjectsUnderAPointOrInABox() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 14);
+        MapStandardMarker square = canvas.factory.createStandardMarker(at(canvas, 40, 40), 0xFF000000 | RED, null, MapShapeType.square);
+        MapCircle circle = canvas.factory.createMapCircle(100, at(canvas, 120, 40));
+        MapPolyline line = canvas.factory.createMapPolyline(new GeoCoordinate[] {at(canvas, 10, 150), at(canvas, 160, 150)});
+        canvas.map.addMapObject(square);
+        canvas.map.addMapObject(circle);
+        canvas.map.addMapObject(line);
+        assertSame(square, canvas.map.getObjectAt(new Point(42, 38)));
+        assertSame(circle, canvas.map.getObjectAt(new Point(120, 40)));
+        assertSame(line, canvas.map.getObjectAt(new Point(80, 150)));
+        assertNull(canvas.map.getObjectAt(new Point(80, 100)));
+        assertNull(canvas.map.getObjectAt(new Point(10, 100)));
+        assertEquals(Arrays.asList(square, circle), Arrays.asList(canvas.map.getObjectsWithin(new Point(0, 0), new Point(175, 90))));
+        assertEquals(0, canvas.map.getObjectsAt(new Point(170, 100)).length);
+    }
+}
