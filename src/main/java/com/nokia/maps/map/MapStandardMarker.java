@@ -4,14 +4,14 @@ import com.nokia.maps.common.GeoCoordinate;
 
 /**
  * A marker drawn by the library: a balloon or a shape of the given colour (0xAARRGGBB), with an
- * optional text.
+ * optional text, black unless setTextColor says otherwise.
  */
 public abstract class MapStandardMarker extends MapObject {
 
     protected GeoCoordinate coordinate;
     protected int color;
     protected String text;
-    protected int textColor;
+    protected int textColor = 0xFF000000;
     protected MapShapeType shape;
     protected int size = 20;
 
