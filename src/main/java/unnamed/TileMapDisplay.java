@@ -230,6 +230,10 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     public final void setZoomLevel(double _newLevel, int zoomX, int zoomY) {
         final int newLevel = (int) _newLevel;
         final int deltaZoom = newLevel - viewport.zoomLevel;
+        // An out-of-range level is ignored, centre included.
+        if (newLevel > viewport.maxZoom || newLevel < viewport.minZoom) {
+            return;
+        }
 
         // Interrupt any ongoing render
         updateScheduler.interruptWorkers();
@@ -281,13 +285,14 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     public final void zoomTo(GeoBoundingBox bbox, boolean shouldFit) {
         boolean needUpdate;
         synchronized (lock) {
+            int oldLevel = viewport.zoomLevel;
             GeoCoordinate topLeft = bbox.getTopLeft();
             GeoCoordinate bottomRight = bbox.getBottomRight();
 
             if (!shouldFit) {
                 centerOn(bbox.getCenter());
             }
-            applyZoomLevel(viewport.zoomLevel);
+            applyZoomLevel(viewport.maxZoom);
             Point topLeftScreen = viewport.projectToScreen(topLeft);
             Point bottomRightScreen = viewport.projectToScreen(bottomRight);
             int pixelDiffX = bottomRightScreen.getX() - topLeftScreen.getX() - 1;
@@ -295,19 +300,18 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
 
             if (shouldFit) {
                 // Both corners must fit around the current center.
-                int demandedWidth_br = Math.abs(bottomRightScreen.getX()) * 2 - 1;
-                int demandedWidth_tl = Math.abs(topLeftScreen.getX()) * 2 - 1;
+                int demandedWidth_br = Math.abs(bottomRightScreen.getX() - viewport.viewWidth / 2) * 2 - 1;
+                int demandedWidth_tl = Math.abs(topLeftScreen.getX() - viewport.viewWidth / 2) * 2 - 1;
                 pixelDiffX = Math.max(demandedWidth_br, demandedWidth_tl);
-                int demandedHeight_br = Math.abs(bottomRightScreen.getY()) * 2 - 1;
-                int demandedHeight_tl = Math.abs(topLeftScreen.getY()) * 2 - 1;
+                int demandedHeight_br = Math.abs(bottomRightScreen.getY() - viewport.viewHeight / 2) * 2 - 1;
+                int demandedHeight_tl = Math.abs(topLeftScreen.getY() - viewport.viewHeight / 2) * 2 - 1;
                 pixelDiffY = Math.max(demandedHeight_br, demandedHeight_tl);
             }
 
             int delta = 0;
-            // Each halving stands for one level out, so delta is never positive and this never
-            // zooms in. Example: a 1000-pixel extent in a 240-pixel view halves to 500, 250 and
-            // 125, giving delta -3. An extent exactly equal to the view passes the outer test, but
-            // the loop does not run.
+            // Measured at the highest level, each halving stands for one level out. Example: a
+            // 1000-pixel extent in a 240-pixel view halves to 500, 250 and 125, giving delta -3.
+            // An extent exactly equal to the view passes the outer test, but the loop does not run.
             if (pixelDiffX >= viewport.viewWidth || pixelDiffY >= viewport.viewHeight) {
                 // Zoom out one level per halving until the extent fits the view.
                 while (pixelDiffX > viewport.viewWidth || pixelDiffY > viewport.viewHeight) {
@@ -316,8 +320,8 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                     delta--;
                 }
             }
-            applyZoomLevel(viewport.zoomLevel + delta);
-            needUpdate = (delta != 0);
+            applyZoomLevel(Math.max(viewport.minZoom, viewport.maxZoom + delta));
+            needUpdate = (viewport.zoomLevel != oldLevel);
         }
         // A zoom change clears the tile set before the visible set is rebuilt. The snapshot is
         // then dropped and the view refreshed once more.
@@ -453,10 +457,14 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     }
 
     public final void setState(MapDisplayState mapState) {
+        // The zoom is truncated to an int. A state with an out-of-range level is ignored.
+        int level = (int) mapState.getZoomLevel();
+        if (level > viewport.maxZoom || level < viewport.minZoom) {
+            return;
+        }
         synchronized (lock) {
             center = mapState.getCenter();
-            // The zoom is truncated to an int. An out-of-range level leaves the zoom unchanged.
-            applyZoomLevel((int) mapState.getZoomLevel());
+            applyZoomLevel(level);
             snapshotImage = null;
         }
         updateView(true, false);
@@ -861,6 +869,10 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         // takes over only for the default scheme at zoom 3 or more. If the loader failed to open,
         // refetchTiles is always used.
         if (notify && tiles.size() > 0) {
+            // A tile error stops the loader; the next fetch starts it again.
+            if (schemesReady) {
+                updateScheduler.start2();
+            }
             MapProvider p = (MapProvider) providers.elementAt(0);
             // Use the offline loader for the default scheme from zoom level 3
             if (null != prefetcher && viewport.zoomLevel >= 3
@@ -944,9 +956,8 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             for (int i = 0; i < baseMaps.length; i++) {
                 // Keep the current default provider at index 0.
                 if ("normal.day".equals(schemeManager.getSchemeId(i))) {
-                    MapProvider swap = baseMaps[0];
+                    baseMaps[i] = baseMaps[0];
                     baseMaps[0] = prev;
-                    baseMaps[i] = swap;
                 } else {
                     baseMaps[i] = new TileUrlProvider(schemeManager.getSchemeId(i), viewport.baseSize, meta);
                 }

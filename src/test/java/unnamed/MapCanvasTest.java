@@ -53,7 +53,7 @@ public class MapCanvasTest {
     @Test
     public void aTileServiceErrorReachesTheMapListener() {
         Emulator.Canvas canvas = show(BERLIN, 10);
-        canvas.map.addMapOverlay(new MapUrlProvider(canvas.map.getResolution(), 0) {
+        MapUrlProvider unknown = new MapUrlProvider(canvas.map.getResolution(), 0) {
             public String getTileUrl(int zoom, int x, int y) {
                 return "http://tiles.example/maptiler/v2/maptile/newest/unknown.day/" + zoom + "/" + x + "/" + y + "/128/png8";
             }
@@ -69,9 +69,15 @@ public class MapCanvasTest {
             public Image decode(byte[] data) {
                 return Image.createImage(data, 0, data.length);
             }
-        });
+        };
+        canvas.map.addMapOverlay(unknown);
         Emulator.await(() -> canvas.error != null);
         assertTrue(canvas.error.getMessage().indexOf("404") > 0);
+
+        // Tiles load again on the next move.
+        canvas.map.removeMapOverlay(unknown);
+        canvas.map.pan(new Point(0, 0), new Point(300, 0));
+        Emulator.await(() -> isNormalTile(Emulator.pixel(canvas.snapshot(), 20, 20)));
     }
 
     @Test

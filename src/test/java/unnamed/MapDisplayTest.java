@@ -87,23 +87,40 @@ public class MapDisplayTest {
         canvas.map.setZoomLevel(11, 0, 0);
         assertEquals(11, canvas.map.getZoomLevel());
         assertNotNull("one step keeps a scaled snapshot", display.snapshotImage);
-        canvas.map.setZoomLevel(21, 0, 0);
+        // An out-of-range level changes nothing, not even the centre.
+        GeoCoordinate centre = canvas.map.getCenter();
+        int x = canvas.map.geoToPixel(g).getX();
+        canvas.map.setZoomLevel(21, 30, 40);
+        canvas.map.setState(new MapDisplayState(new GeoCoordinate(35.66, 139.74, 0), 30));
         assertEquals(11, canvas.map.getZoomLevel());
+        assertSame(centre, canvas.map.getCenter());
+        assertEquals(x, canvas.map.geoToPixel(g).getX());
 
         MapDisplayState state = canvas.map.getState();
         canvas.map.setState(new MapDisplayState(new GeoCoordinate(0, 0, 0), 3));
         canvas.map.setState(state);
         assertEquals(11, canvas.map.getZoomLevel());
         assertSame(state.getCenter(), canvas.map.getCenter());
+    }
 
-        GeoBoundingBox box = new GeoBoundingBox(new GeoCoordinate(54, 10, 0), new GeoCoordinate(50, 16, 0));
+    @Test
+    public void zoomToPicksTheClosestLevelThatHoldsTheBox() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 3);
+        GeoBoundingBox box = new GeoBoundingBox(new GeoCoordinate(49.0, 2.0, 0), new GeoCoordinate(48.6, 2.6, 0));
         canvas.map.zoomTo(box, false);
-        Point topLeft = canvas.map.geoToPixel(box.getTopLeft());
-        Point bottomRight = canvas.map.geoToPixel(box.getBottomRight());
-        assertTrue(topLeft.getX() >= 0 && topLeft.getY() >= 0);
-        assertTrue(bottomRight.getX() <= canvas.getWidth() && bottomRight.getY() <= canvas.getHeight());
-        assertEquals(52, canvas.map.getCenter().getLatitude(), 0);
-        assertTrue(canvas.map.getZoomLevel() < 11);
+        assertEquals(9, canvas.map.getZoomLevel());
+        assertEquals(48.8, canvas.map.getCenter().getLatitude(), 1e-9);
+        canvas.map.setZoomLevel(14, 0, 0);
+        canvas.map.zoomTo(box, false);
+        assertEquals(9, canvas.map.getZoomLevel());
+
+        // To fit, the box must lie on screen around the current centre.
+        canvas.map.setState(new MapDisplayState(BERLIN, 14));
+        box = new GeoBoundingBox(at(canvas, -100, 60), at(canvas, 100, 120));
+        canvas.map.zoomTo(box, true);
+        assertEquals(12, canvas.map.getZoomLevel());
+        assertSame(BERLIN, canvas.map.getCenter());
+        assertTrue(canvas.map.geoToPixel(box.getTopLeft()).getX() >= 0);
     }
 
     @Test

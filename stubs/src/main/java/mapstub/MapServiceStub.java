@@ -34,8 +34,8 @@ import javax.imageio.ImageIO;
 public final class MapServiceStub {
 
     /** The base map schemes, in the order the map info lists them, with their tile colours. */
-    static final String[] SCHEMES = {"terrain.day", "normal.day", "hybrid.day"};
-    static final int[] SCHEME_COLORS = {0xC8DCB4, 0xF0EDE5, 0x405060};
+    static final String[] SCHEMES = {"normal.day", "terrain.day", "hybrid.day"};
+    static final int[] SCHEME_COLORS = {0xF0EDE5, 0xC8DCB4, 0x405060};
 
     /** Copyright regions of every scheme: label, min and max zoom, box (north, west, south, east) or none. */
     static final Object[][] REGIONS = {
