@@ -83,8 +83,6 @@ public final class FileCache {
                 tmpFile = (FileConnection)Connector.open(new StringBuffer().append(rootUrl).append("/").append("info").toString(),
                                                          Connector.READ);
                 infoExists = tmpFile.exists();
-                // Size of the filesystem holding the cache; getFreePercent divides by it.
-                this.capacity = tmpFile.totalSize();
             }
             finally
             {
@@ -114,6 +112,11 @@ public final class FileCache {
             this.timestamp = System.currentTimeMillis();
             this.saveInfo(renewStorage);
         }
+        // Size of the filesystem holding the cache, read once the info file exists; getFreePercent
+        // divides by it.
+        FileConnection info = (FileConnection)Connector.open(new StringBuffer().append(this.rootUrl).append("/").append("info").toString(), Connector.READ);
+        this.capacity = info.totalSize();
+        TileInfo.closeQuietly(info);
 
         // The threads are static, so the most recently constructed cache owns them, and
         // enqueueWrite and trimOnLowMemory act on it.

@@ -38,13 +38,7 @@ public class CacheTest {
         refused(() -> map.getNumberOfCachedObjects());
         refused(() -> map.clearCache());
         refused(() -> map.disableCache());
-        // MicroEmulator gives no file system size for a file that does not exist yet, so the cache
-        // is opened once to write its info file before it is used.
         open(map);
-        map.disableCache();
-        open(map);
-        map.clearCache();
-        Emulator.await(() -> map.getNumberOfCachedObjects() == 0);
         int free = map.getCurrentFreePercentage();
         assertTrue(free > 0 && free <= 100);
 

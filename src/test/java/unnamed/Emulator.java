@@ -95,7 +95,7 @@ public final class Emulator {
     static synchronized Display display() {
         if (midlet == null) {
             try {
-                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                org.microemu.app.Headless.main(new String[] {"--device", "mapstub.TrueColorDevice", "--rms", "memory", "--appclassloader", "system",
                     "--impl", "org.microemu.cldc.file.FileSystem", TestMidlet.class.getName()});
                 await(() -> midlet != null);
                 stub = new MapServiceStub(0);

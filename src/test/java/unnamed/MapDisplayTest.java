@@ -193,6 +193,7 @@ public class MapDisplayTest {
         MapCircle circle = canvas.factory.createMapCircle(200, at(canvas, 130, 120));
         circle.setColor(0xFF000000 | RED);
         MapPolyline line = canvas.factory.createMapPolyline(new GeoCoordinate[] {at(canvas, 10, 140), at(canvas, 100, 140)});
+        line.setColor(0xFFFFFFFF);
         MapPolyline optimised = canvas.factory.createOptMapPolyline(new GeoCoordinate[] {at(canvas, 10, 100), at(canvas, 70, 100)});
         MapPolygon polygon = canvas.factory.createMapPolygon(new GeoCoordinate[] {at(canvas, 80, 130), at(canvas, 110, 130), at(canvas, 95, 150)});
         polygon.setColor(0xFF000000 | BLUE);
@@ -206,7 +207,7 @@ public class MapDisplayTest {
         awaitColor(canvas, 60, 50, RED);
         awaitColor(canvas, 120, 30, BLUE);
         awaitColor(canvas, 130, 120, RED);
-        awaitColor(canvas, 50, 141, 0x0000FF);
+        awaitColor(canvas, 50, 141, 0xFFFFFF);
         awaitColor(canvas, 40, 100, 0x0000FF);
         awaitColor(canvas, 95, 135, BLUE);
         awaitColor(canvas, 155, 145, RED);
