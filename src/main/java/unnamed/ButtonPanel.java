@@ -79,13 +79,17 @@ public final class ButtonPanel extends BaseMapComponent implements EventListener
         return zoomIn.isPressed() || zoomOut.isPressed();
     }
 
+    /**
+     * A press that began on a button consumes its release, on the button or off it.
+     */
     public final boolean pointerReleased(int x, int y) {
+        boolean pressed = zoomIn.isPressed() || zoomOut.isPressed();
         boolean in = zoomIn.releaseAt(x, y);
         boolean out = zoomOut.releaseAt(x, y);
         int level = display.getZoomLevel() + (in ? 1 : -1);
         if ((in || out) && level >= display.getMinZoomLevel() && level <= display.getMaxZoomLevel()) {
             display.setZoomLevel(level, 0, 0);
         }
-        return in || out;
+        return pressed;
     }
 }

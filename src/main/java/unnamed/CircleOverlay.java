@@ -89,27 +89,27 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
     {
         if (zone.intersects(topLeft, bottomRight))
         {
-            // A zero-size zone is a tap: it must fall inside the offset-adjusted box and within
-            // the radius by geographic distance.
+            // A zero-size zone is a tap: it must fall inside the box and within the radius by
+            // geographic distance. Zone and box are in world pixels.
             if (zone.left == zone.right && zone.top == zone.bottom)
             {
                 Point p = new Point(zone.left, zone.top);
                 
-                int left = topLeft.getX() - viewport.offsetX;
-                int top = topLeft.getY() - viewport.offsetY;
-                int right = bottomRight.getX() - viewport.offsetX;
-                int bottom = bottomRight.getY() - viewport.offsetY;
+                int left = topLeft.getX();
+                int top = topLeft.getY();
+                int right = bottomRight.getX();
+                int bottom = bottomRight.getY();
                 
                 boolean hit = 
                     p.getX() >= left && p.getX() <= right &&
                     p.getY() >= top && p.getY() <= bottom &&
-                    GeoCache.distance(viewport.screenToGeo(p.getX(), p.getY()), getCenter()) <= getRadius();
+                    GeoCache.distance(viewport.pixelToGeo(p.getX(), p.getY()), getCenter()) <= getRadius();
                 
                 if (hit)
                 {
                     objects.addElement(this);
-                    return;
                 }
+                return;
             }
 
             // Radius in screen pixels, taken horizontally from the projected centre to the box
@@ -120,7 +120,7 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
             expandedZone.top -= distance;
             expandedZone.right += distance;
             expandedZone.bottom += distance;
-            if (expandedZone.intersects(zone))
+            if (expandedZone.containsPoint(centerPoint))
             {
                 objects.addElement(this);
             }
@@ -142,6 +142,12 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
     public final void setColor(int color)
     {
         super.setColor(color);
+        renderer.changed();
+    }
+
+    public final void setVisible(boolean v)
+    {
+        super.setVisible(v);
         renderer.changed();
     }
 

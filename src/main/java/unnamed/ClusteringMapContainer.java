@@ -74,7 +74,7 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
         // The lookup uses the current z-index, so the object must still have the z-index it was
         // added with.
         Vector vector = (Vector)objectsByZIndex.get(new Integer(obj.getzIndex()));
-        if(vector.contains(obj))
+        if(vector != null && vector.contains(obj))
         {
             vector.removeElement(obj);
             mapobj.setParent(null);

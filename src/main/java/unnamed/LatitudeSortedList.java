@@ -29,12 +29,16 @@ public final class LatitudeSortedList extends Vector{
 
     /**
      * Renders the objects in list order, so southern ones are drawn over northern ones. Objects
-     * hidden by their owner or by clustering are left out.
+     * hidden by their owner, by a container above them or by clustering are left out.
      */
     public final void render(RenderSurface surface) {
         for (int i = 0; i < size(); i++) {
             GeoObject geoobj = (GeoObject) elementAt(i);
-            if (((MapObject) geoobj).isVisible() && geoobj.isVisible2()) {
+            boolean shown = geoobj.isVisible2();
+            for (MapObject obj = (MapObject) geoobj; shown && obj != null; obj = obj.getParent()) {
+                shown = obj.isVisible();
+            }
+            if (shown) {
                 geoobj.render(surface);
             }
         }

@@ -50,6 +50,11 @@ public final class MarkerItem extends MapMarker implements MapOverlay, GeoObject
         repaintListener.changed();
     }
 
+    public final void setVisible(boolean v) {
+        super.setVisible(v);
+        repaintListener.changed();
+    }
+
     public final Point getCenterPoint() {
         // The midpoint uses integer division: left 10 and right 31 give x = 20.
         return new Point((screenRect.right + screenRect.left) / 2, (screenRect.bottom + screenRect.top) / 2);

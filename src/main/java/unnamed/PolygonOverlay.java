@@ -91,7 +91,6 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
         return inside;
     }
 
-    // XXX works only with convex polygons
     private void fillPolygon(Graphics g, int ox, int offset, int oy)
     {
         // Works on a copy so ears can be removed without changing vertices.
@@ -99,20 +98,25 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
         int i = 0;
         int j = 0;
         int k = 0;
+        // The sign of the shoelace area gives the winding, which tells convex corners from reflex
+        // ones.
+        long area = 0;
         for (i = 0; i < vertices.length; i++)
         {
             v.addElement(vertices[i]);
+            Point next = vertices[(i + 1) % vertices.length];
+            area += (long) vertices[i].getX() * next.getY() - (long) next.getX() * vertices[i].getY();
         }
 
         i = 0;
         // Stops when fewer than three vertices remain or after k consecutive vertices fail to
-        // yield an ear.
-        for (k = v.size(); k > 2 && i < k && j < k;)
+        // yield an ear. j goes round the remaining vertices.
+        for (k = v.size(); k > 2 && i < k; j %= k)
         {
             int j1 = (j + 1) % k;
             // For j = 0 the remainder is -1, so the previous index is reset to the last vertex.
             int j2 = (j - 1) % k;
-            if (j2 <= 0)
+            if (j2 < 0)
                 j2 = k - 1;
 
             int p0x = ((Point) v.elementAt(j)).getX();
@@ -122,8 +126,9 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
             int p2x = ((Point) v.elementAt(j2)).getX();
             int p2y = ((Point) v.elementAt(j2)).getY();
 
-            // skip collinear vertices
-            if ((((p1x - p0x) * (p2y - p0y)) - ((p1y - p0y) * (p2x - p0x))) == 0)
+            // skip collinear and reflex vertices: only a convex corner is an ear
+            int cross = ((p1x - p0x) * (p2y - p0y)) - ((p1y - p0y) * (p2x - p0x));
+            if (cross == 0 || (cross > 0) != (area > 0))
             {
                 j++;
                 i++;
@@ -139,7 +144,7 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
                 }
                 Point p = (Point) v.elementAt(j2);
                 Point p1 = (Point) v.elementAt(j);
-                Point p2 = (Point) v.elementAt(j);
+                Point p2 = (Point) v.elementAt(j1);
                 Point pt = (Point) v.elementAt(l);
                 // A cheap bounding-box check before the sign tests.
                 boolean found = pt.getX() >= Math.min(p.getX(), Math.min(p1.getX(),
@@ -238,6 +243,12 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
     public final void setColor(int color)
     {
         super.setColor(color);
+        renderer.changed();
+    }
+
+    public final void setVisible(boolean visible)
+    {
+        super.setVisible(visible);
         renderer.changed();
     }
 

@@ -176,6 +176,11 @@ public class PolylineOverlay extends MapPolyline
 	repainter.changed();
     }
 
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+	repainter.changed();
+    }
+
     /**
      * Walks the kept-vertex chain built by update(). The loop ends on the last vertex, which
      * update() always keeps.

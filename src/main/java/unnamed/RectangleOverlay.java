@@ -117,4 +117,9 @@ public final class RectangleOverlay extends MapRectangle implements MapOverlay {
         super.setColor(c);
 	repainter.changed();
     }
+
+    public final void setVisible(boolean v) {
+        super.setVisible(v);
+	repainter.changed();
+    }
 }

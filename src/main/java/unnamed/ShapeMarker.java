@@ -117,6 +117,7 @@ public final class ShapeMarker extends MapStandardMarker
             loadBalloonIcon(color);
         super.setShapeType(mapShapeType1);
         update();
+        listener.changed();
     }
 
     public final Point getCenterPoint()
@@ -195,6 +196,13 @@ public final class ShapeMarker extends MapStandardMarker
     public final void setTextColor(int i)
     {
         super.setTextColor(i);
+        listener.changed();
+    }
+
+    public final void setVisible(boolean flag)
+    {
+        super.setVisible(flag);
+        listener.changed();
     }
 
     private void loadBalloonIcon(int i)

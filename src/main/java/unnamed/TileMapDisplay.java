@@ -438,6 +438,8 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     }
 
     public final void removeAllMapObjects() {
+        // The markers of containers leave the latitude-sorted list too.
+        overlayObjects.removeAllElements();
         objectLayer.removeAllMapObjects();
     }
 

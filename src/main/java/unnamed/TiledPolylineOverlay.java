@@ -277,7 +277,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
             }
 
             Rect seg = new Rect(vertex[0], vertex[1],
-                    projection.worldSize);
+                    Integer.MAX_VALUE);
             double a = (double) (vertex[1].getY()
                          - vertex[0].getY())
                          / (vertex[1].getX()

@@ -51,7 +51,7 @@ public class MapCanvasTest {
     }
 
     @Test
-    public void aTileServiceErrorReachesTheMapListener() {
+    public void aTileServiceErrorReachesTheMapListener() throws InterruptedException {
         Emulator.Canvas canvas = show(BERLIN, 10);
         MapUrlProvider unknown = new MapUrlProvider(canvas.map.getResolution(), 0) {
             public String getTileUrl(int zoom, int x, int y) {
@@ -74,7 +74,8 @@ public class MapCanvasTest {
         Emulator.await(() -> canvas.error != null);
         assertTrue(canvas.error.getMessage().indexOf("404") > 0);
 
-        // Tiles load again on the next move.
+        // Tiles load again on the next move, once the overlay's last requests have failed too.
+        Thread.sleep(500);
         canvas.map.removeMapOverlay(unknown);
         canvas.map.pan(new Point(0, 0), new Point(300, 0));
         Emulator.await(() -> isNormalTile(Emulator.pixel(canvas.snapshot(), 20, 20)));
@@ -122,6 +123,13 @@ public class MapCanvasTest {
         Emulator.await(() -> canvas.map.getZoomLevel() == 12);
         canvas.tap(x, canvas.getHeight() / 2 + 14);
         Emulator.await(() -> canvas.map.getZoomLevel() == 11);
+
+        // A drag that begins on a zoom button moves nothing.
+        Point before = canvas.map.geoToPixel(BERLIN);
+        canvas.pointer(new int[][] {{x, canvas.getHeight() / 2 - 14}, {x - 30, 60}, {x - 60, 140}});
+        assertEquals(11, canvas.map.getZoomLevel());
+        assertEquals(before.getX(), canvas.map.geoToPixel(BERLIN).getX());
+        assertEquals(before.getY(), canvas.map.geoToPixel(BERLIN).getY());
     }
 
     @Test

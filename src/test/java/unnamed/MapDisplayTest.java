@@ -195,7 +195,9 @@ public class MapDisplayTest {
         MapPolyline line = canvas.factory.createMapPolyline(new GeoCoordinate[] {at(canvas, 10, 140), at(canvas, 100, 140)});
         line.setColor(0xFFFFFFFF);
         MapPolyline optimised = canvas.factory.createOptMapPolyline(new GeoCoordinate[] {at(canvas, 10, 100), at(canvas, 70, 100)});
-        MapPolygon polygon = canvas.factory.createMapPolygon(new GeoCoordinate[] {at(canvas, 80, 130), at(canvas, 110, 130), at(canvas, 95, 150)});
+        // A U: two arms below a bar, with a notch between them.
+        MapPolygon polygon = canvas.factory.createMapPolygon(new GeoCoordinate[] {at(canvas, 70, 105), at(canvas, 106, 105),
+            at(canvas, 106, 135), at(canvas, 94, 135), at(canvas, 94, 117), at(canvas, 82, 117), at(canvas, 82, 135), at(canvas, 70, 135)});
         polygon.setColor(0xFF000000 | BLUE);
         MapRectangle rectangle = canvas.factory.createMapRectangle(new GeoBoundingBox(at(canvas, 140, 140), at(canvas, 170, 150)));
         rectangle.setColor(0xFF000000 | RED);
@@ -209,7 +211,10 @@ public class MapDisplayTest {
         awaitColor(canvas, 130, 120, RED);
         awaitColor(canvas, 50, 141, 0xFFFFFF);
         awaitColor(canvas, 40, 100, 0x0000FF);
-        awaitColor(canvas, 95, 135, BLUE);
+        awaitColor(canvas, 88, 110, BLUE);
+        awaitColor(canvas, 76, 130, BLUE);
+        awaitColor(canvas, 100, 130, BLUE);
+        assertTrue(Emulator.pixel(canvas.snapshot(), 88, 128) != BLUE);
         awaitColor(canvas, 155, 145, RED);
         assertEquals(all.length, canvas.map.getAllMapObjects().length);
 
@@ -224,6 +229,7 @@ public class MapDisplayTest {
         canvas.map.removeAllMapObjects();
         Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 22, 22) != BLUE);
         assertEquals(0, canvas.map.getAllMapObjects().length);
+        canvas.map.removeMapObject(circle);
 
         try {
             canvas.map.addMapObject(new MapMarker() {
@@ -231,6 +237,40 @@ public class MapDisplayTest {
             fail("an object of another factory is refused");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void changedHiddenAndRemovedObjectsAreRedrawn() {
+        Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 14);
+        MapStandardMarker shape = canvas.factory.createStandardMarker(at(canvas, 40, 40), 0xFF000000 | RED, null, MapShapeType.rectangle);
+        MapRectangle rectangle = canvas.factory.createMapRectangle(new GeoBoundingBox(at(canvas, 60, 30), at(canvas, 80, 50)));
+        rectangle.setColor(0xFF000000 | RED);
+        MapContainer container = canvas.factory.createMapContainer(false);
+        MapStandardMarker inside = canvas.factory.createStandardMarker(at(canvas, 120, 40), 0xFF000000 | BLUE, null, MapShapeType.rectangle);
+        container.addMapObject(inside);
+        canvas.map.addMapObject(shape);
+        canvas.map.addMapObject(rectangle);
+        canvas.map.addMapObject(container);
+        awaitColor(canvas, 32, 48, RED);
+        awaitColor(canvas, 70, 40, RED);
+        awaitColor(canvas, 120, 40, BLUE);
+
+        // A triangle leaves the rectangle's lower corners.
+        shape.setShapeType(MapShapeType.triangle);
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 32, 48) != RED);
+        shape.setVisible(false);
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 40, 35) != RED);
+        rectangle.setVisible(false);
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 70, 40) != RED);
+        container.setVisible(false);
+        Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 120, 40) != BLUE);
+
+        // Markers of a removed container are not drawn again with a new marker at their place.
+        container.setVisible(true);
+        awaitColor(canvas, 120, 40, BLUE);
+        canvas.map.removeAllMapObjects();
+        canvas.map.addMapObject(canvas.factory.createStandardMarker(at(canvas, 120, 40), 0xFF000000 | RED, null, MapShapeType.rectangle));
+        awaitColor(canvas, 120, 40, RED);
     }
 
     @Test
@@ -254,13 +294,19 @@ public class MapDisplayTest {
     public void hitTestsFindTheObjectsUnderAPointOrInABox() {
         Emulator.Canvas canvas = MapCanvasTest.show(BERLIN, 14);
         MapStandardMarker square = canvas.factory.createStandardMarker(at(canvas, 40, 40), 0xFF000000 | RED, null, MapShapeType.square);
-        MapCircle circle = canvas.factory.createMapCircle(100, at(canvas, 120, 40));
+        MapCircle circle = canvas.factory.createMapCircle(300, at(canvas, 120, 40));
         MapPolyline line = canvas.factory.createMapPolyline(new GeoCoordinate[] {at(canvas, 10, 150), at(canvas, 160, 150)});
+        MapPolyline optimised = canvas.factory.createOptMapPolyline(new GeoCoordinate[] {at(canvas, 10, 120), at(canvas, 160, 120)});
         canvas.map.addMapObject(square);
         canvas.map.addMapObject(circle);
         canvas.map.addMapObject(line);
+        canvas.map.addMapObject(optimised);
         assertSame(square, canvas.map.getObjectAt(new Point(42, 38)));
         assertSame(circle, canvas.map.getObjectAt(new Point(120, 40)));
+        // Inside the circle's box, outside its radius of about 26 pixels.
+        assertNull(canvas.map.getObjectAt(new Point(140, 60)));
+        assertSame(optimised, canvas.map.getObjectAt(new Point(80, 120)));
+        assertEquals(Arrays.asList(optimised), Arrays.asList(canvas.map.getObjectsWithin(new Point(70, 110), new Point(90, 130))));
         assertSame(line, canvas.map.getObjectAt(new Point(80, 150)));
         assertNull(canvas.map.getObjectAt(new Point(80, 100)));
         assertNull(canvas.map.getObjectAt(new Point(10, 100)));
