@@ -89,23 +89,11 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
     {
         if (zone.intersects(topLeft, bottomRight))
         {
-            // A zero-size zone is a tap: it must fall inside the box and within the radius by
-            // geographic distance. Zone and box are in world pixels.
+            // A zero-size zone is a tap: inside the box, as tested above, it must lie within the
+            // radius by geographic distance. The zone is in world pixels.
             if (zone.left == zone.right && zone.top == zone.bottom)
             {
-                Point p = new Point(zone.left, zone.top);
-                
-                int left = topLeft.getX();
-                int top = topLeft.getY();
-                int right = bottomRight.getX();
-                int bottom = bottomRight.getY();
-                
-                boolean hit = 
-                    p.getX() >= left && p.getX() <= right &&
-                    p.getY() >= top && p.getY() <= bottom &&
-                    GeoCache.distance(viewport.pixelToGeo(p.getX(), p.getY()), getCenter()) <= getRadius();
-                
-                if (hit)
+                if (GeoCache.distance(viewport.pixelToGeo(zone.left, zone.top), getCenter()) <= getRadius())
                 {
                     objects.addElement(this);
                 }

@@ -55,10 +55,10 @@ public final class ShapeMarker extends MapStandardMarker
         };
         mapView = mapViewport;
         layer = latitudeSortedList;
-        listener = changeListener;
         // Runs last because it loads the balloon icon and calls update(), which needs mapView.
         // After this, position and bounds are valid.
         setShapeType(mapShapeType);
+        listener = changeListener;
     }
 
     // update bounding box + position
@@ -117,7 +117,9 @@ public final class ShapeMarker extends MapStandardMarker
             loadBalloonIcon(color);
         super.setShapeType(mapShapeType1);
         update();
-        listener.changed();
+        // The listener is null while the constructor runs, before the marker can be on a map.
+        if (listener != null)
+            listener.changed();
     }
 
     public final Point getCenterPoint()
