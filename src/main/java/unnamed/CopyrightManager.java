@@ -106,8 +106,8 @@ public final class CopyrightManager {
 					}
 				}
 			}
+			return copyrightText;
 		}
-		return copyrightText;
 	}
 	private void appendLabel(CopyrightRegion region) {
 		if(copyrightText.length()>0)

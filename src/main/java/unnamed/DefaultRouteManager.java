@@ -98,7 +98,7 @@ public final class DefaultRouteManager extends RouteManager {
                         summary.setTrafficTime(in.readInt());
                         break;
                     case 4:
-                        flags.addElement(knownFlag(in.readString(length)));
+                        flags.addElement(in.readString(length));
                         break;
                     case 5:
                         double latitude = toDegrees(in.readInt()) - 90;
@@ -121,18 +121,6 @@ public final class DefaultRouteManager extends RouteManager {
 
     private static double toDegrees(int fixedAngle) {
         return (fixedAngle & 0xFFFFFFFFL) * 360.0 / 4294967296.0;
-    }
-
-    /**
-     * Gives the LinkFlagNames entry equal to the flag, which RouteSummary recognises by reference.
-     */
-    private static String knownFlag(String flag) {
-        for (int i = 0; i < LinkFlagNames.names.length; i++) {
-            if (LinkFlagNames.names[i].equals(flag)) {
-                return LinkFlagNames.names[i];
-            }
-        }
-        return flag;
     }
 
     public final Route[] getRoutes() {

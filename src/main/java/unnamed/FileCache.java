@@ -350,8 +350,9 @@ public final class FileCache {
             // Raising the timestamp invalidates all stored entries at once; the purger then
             // deletes them from disk.
             this.timestamp = System.currentTimeMillis();
-            this.saveInfo(false);
+            // The purger deletes the entries even if the info file cannot be saved.
             purger.signal(true);
+            this.saveInfo(false);
 
         }
         catch (IOException ex) {}

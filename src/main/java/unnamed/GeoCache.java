@@ -215,13 +215,13 @@ public class GeoCache
 	// splits x * log2(e) into integer and fractional parts; the fraction goes through a rational approximation
 	public static double exp(double value)
 	{
-		// Inputs beyond ±10000 return 0 or infinity.
-		if (value < -10000.0D)
+		// Inputs whose result leaves the 11-bit exponent range return 0 or infinity.
+		if (value < -708.39D)
 		{
 			return 0.0D;
 		}
 
-		if (value > 10000.0D)
+		if (value > 709.78D)
 		{
 			return Double.POSITIVE_INFINITY;
 		}

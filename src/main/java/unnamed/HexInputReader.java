@@ -38,7 +38,7 @@ public final class HexInputReader {
     for (int i = 0; i < bytes.length; i++) {
       bytes[i] = readByte();
     }
-    return (((bytes[0] & 0xff)) + ((bytes[1] & 0xff) << 8) + ((bytes[2] & 0xff) << 16) + ((bytes[3] & 0xff) << 24));
+    return (((bytes[0] & 0xff)) + ((bytes[1] & 0xff) << 8) + ((bytes[2] & 0xff) << 16) + ((long) (bytes[3] & 0xff) << 24));
   }
   public final int readInt() throws IOException {
     return (int) readUnsignedInt();

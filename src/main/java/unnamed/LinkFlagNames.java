@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The link flags a route can report. RouteSummary accepts only these very String objects.
+ * The link flags a route can report. RouteSummary replaces any other flag with "unknown".
  */
 public final class LinkFlagNames {
 

@@ -31,8 +31,8 @@ public final class PurgeThread extends WorkerThread {
 
         // A signal that arrives during the purge sets workPending again, so the next pass purges
         // instead of waiting.
-        if (!this.workPending) {
-            synchronized(this.lock) {
+        synchronized(this.lock) {
+            if (!this.workPending) {
                 this.lock.wait();
             }
         }

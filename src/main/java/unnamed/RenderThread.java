@@ -79,7 +79,7 @@ final class RenderThread extends Thread
     	failureCount = 0;
     	while(running) {
     		boolean sameAndCenter = true;
-    		
+    		int width, height, tileColumn, tileRow;
     		synchronized(lock) {
     			if(!pending) 
     				try {
@@ -111,6 +111,11 @@ final class RenderThread extends Thread
     				sameAndCenter = false;
     				lastScale = scale;
     			}
+    			// The request is copied under the lock, so a newer one cannot mix into this render.
+    			width = this.width;
+    			height = this.height;
+    			tileColumn = this.tileColumn;
+    			tileRow = this.tileRow;
     		}
     		// When centre, scale and size are unchanged, the previous image is cut again without
     		// rendering.
@@ -123,7 +128,7 @@ final class RenderThread extends Thread
     				image = Image.createImage(width, height);
     				mapConnection.setMapSize(width, height);
     				mapConnection.setMapCenter(MapCache.toGeoPoint(lastCenter));
-    				mapConnection.setZoomScale(scale);
+    				mapConnection.setZoomScale(lastScale);
     				mapConnection.render(image.getGraphics());
     				
     				//callback

@@ -49,7 +49,7 @@ public final class TileLoader
     notifyWaiters();
   }
 
-  public final void reportError(TileRequest failed, Throwable t)
+  public final synchronized void reportError(TileRequest failed, Throwable t)
   {
     //Cancel all tasks after error
     queue.setSize(0);

@@ -58,8 +58,8 @@ public class TileLoader2
 
 	public void flushPending() 
 	{
-		// Locks the vector itself, not lock.
-		synchronized(pendingTiles)
+		// The same lock as renderTiles and enqueueTiles, which also change the list.
+		synchronized(lock)
         {
 			//callback onSkipped all pendingTiles 
             while(!pendingTiles.isEmpty())

@@ -261,6 +261,8 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 drawSnapshot(g);
                 drawTiles(g);
                 snapshotImage = ImageUtils.createDownscaled(bg);
+            } else { // the old snapshot is of another level
+                snapshotImage = null;
             }
         } else {
             snapshotImage = null;
@@ -522,20 +524,19 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     }
 
     public final void removeMapOverlay(MapProvider provider) {
-        if (providers.removeElement(provider)) {
-            synchronized (lock) {
-                tiles.removeAllElements();
-                updateScheduler.interruptWorkers();
-                snapshotImage = null;
-                if (cacheOverlay != null) {
-                    providers.removeElement(cacheOverlay);
-                    providers.addElement(cacheOverlay);
-                }
+        synchronized (lock) {
+            if (!providers.removeElement(provider)) {
+                throw new IllegalArgumentException("Cannot remove non present overlay");
             }
-            updateView(true, false);
-        } else {
-            throw new IllegalArgumentException("Cannot remove non present overlay");
+            tiles.removeAllElements();
+            updateScheduler.interruptWorkers();
+            snapshotImage = null;
+            if (cacheOverlay != null) {
+                providers.removeElement(cacheOverlay);
+                providers.addElement(cacheOverlay);
+            }
         }
+        updateView(true, false);
     }
 
     public final void addMapComponent(MapComponent mapComp) {
@@ -559,7 +560,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         Enumeration cEnum = components.elements();
         while (cEnum.hasMoreElements()) {
             MapComponent comp = (MapComponent) cEnum.nextElement();
-            if (comp.getId() == id) {
+            if (id.equals(comp.getId())) {
                 return comp;
             }
         }

@@ -7,7 +7,7 @@ public final class TrafficCounter {
 
     private static TrafficCounter instance;
 
-    public static TrafficCounter getInstance() {
+    public static synchronized TrafficCounter getInstance() {
         if (instance == null) instance = new TrafficCounter();
         return instance;
     }

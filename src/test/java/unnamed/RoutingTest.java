@@ -14,6 +14,7 @@ import com.nokia.maps.routing.RouteSummary;
 import com.nokia.maps.routing.RoutingMode;
 import com.nokia.maps.routing.WaypointParameterList;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class RoutingTest {
     }
 
     @Test
-    public void oneRoutePerModeThroughTheWaypoints() {
+    public void oneRoutePerModeThroughTheWaypoints() throws java.io.IOException {
         assertEquals("finished", calculate(STOPS, null));
         assertEquals(1, routing.getRoutes().length);
 
@@ -77,7 +78,6 @@ public class RoutingTest {
         assertEquals(walk.getBaseTime() * 3 / 2, walk.getTrafficTime(), 1);
         assertEquals(List.of("tollroad", "railFerry", "tunnel", "motorway"), List.of(car.getLinkFlags()));
         assertEquals(List.of("railFerry"), List.of(walk.getLinkFlags()));
-        assertSame(LinkFlagNames.names[1], walk.getLinkFlags()[0]);
 
         GeoCoordinate[] shape = routes[0].getShape();
         assertEquals(9, shape.length);
@@ -87,6 +87,7 @@ public class RoutingTest {
         }
         routing.clearRoute();
         assertEquals(0, routing.getRoutes().length);
+        assertEquals(0xFF000000L, new HexInputReader(new ByteArrayInputStream("000000FF".getBytes())).readUnsignedInt());
     }
 
     @Test

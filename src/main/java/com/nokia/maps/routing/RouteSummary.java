@@ -61,9 +61,8 @@ public class RouteSummary {
     for (int i = 0; i < linkFlags.length; i++) {
       boolean equals = false;
       for (int j = 0; j < LinkFlagNames.names.length && !equals; j++) {
-        // Flags are matched with ==, by reference. Only a string that is the same object as an
-        // entry of LinkFlagNames.names counts as known.
-        if (LinkFlagNames.names[j] == linkFlags[i]) {
+        // Flags are matched by their text, so a flag read from an answer counts as known.
+        if (LinkFlagNames.names[j].equals(linkFlags[i])) {
           equals = true;
         }
       }
