@@ -11,17 +11,23 @@ public class CancellableTask extends TimerTask {
   }
 
   /**
-   * Synchronized with cancel, so a cancel either comes before the run and suppresses it or waits
-   * for it. The runnable runs at most once.
+   * Checks for a cancel under the runnable's own lock, which its owner holds when it cancels, so a
+   * cancel either comes before the run and suppresses it or after it; cancel never waits for the
+   * run. The runnable runs at most once.
    */
-  public synchronized void run() {
-    if (null != runnable) {
-      runnable.run();
+  public void run() {
+    Runnable owner = runnable;
+    if (null != owner) {
+      synchronized (owner) {
+        if (null != runnable) {
+          runnable.run();
+        }
+      }
     }
     runnable = null;
   }
 
-  public synchronized boolean cancel() {
+  public boolean cancel() {
     runnable = null;
     return super.cancel();
   }

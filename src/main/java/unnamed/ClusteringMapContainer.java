@@ -184,8 +184,8 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
     }
 
      public final void setVisible(boolean visible) {
-        if (visible) update();
         super.setVisible(visible);
+        if (visible) update();
          repaintTrigger.changed();
     }
 

@@ -12,7 +12,7 @@ public final class GridSpec
 
     public GridSpec(int i, int j, int k)
     {
-        factor = 2;
+        factor = i;
         minCols = j;
         minRows = k;
     }

@@ -116,7 +116,7 @@ public class MarkerIcon
         {
             synchronized (lock)
             {
-                lock.wait(5000);
+                lock.wait(millis);
             }
         }
         catch (InterruptedException e)

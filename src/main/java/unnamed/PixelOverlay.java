@@ -57,8 +57,9 @@ public final class PixelOverlay extends RenderSurface {
         	if((offx=-x)>img.getWidth())
         		return;
         	width-=offx;
-        } else if(x+width>buffer.getWidth()) {
-        	width=buffer.getWidth()-x;
+        }
+        if(Math.max(x,0)+width>buffer.getWidth()) {
+        	width=buffer.getWidth()-Math.max(x,0);
         }
 
         int offy=0;
@@ -67,8 +68,9 @@ public final class PixelOverlay extends RenderSurface {
         	height-=offy;
         	if(offy>img.getHeight())
         		return;
-        } else if(y+height>buffer.getHeight()) {
-        	height=buffer.getHeight()-y;
+        }
+        if(Math.max(y,0)+height>buffer.getHeight()) {
+        	height=buffer.getHeight()-Math.max(y,0);
         }
 
         if(width<=0 || height<=0) {

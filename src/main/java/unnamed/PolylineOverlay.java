@@ -332,7 +332,10 @@ public class PolylineOverlay extends MapPolyline
             || buffer.containsCoordinate((buffer.bottom - b) / a,
                                           buffer.bottom)
                 && seg.containsCoordinate((buffer.bottom - b) / a,
-                                          buffer.bottom)) {
+                                          buffer.bottom)
+            // A vertical line, of infinite slope, meets the top edge at its own x.
+            || Double.isInfinite(a) && buffer.containsCoordinate(seg.left, buffer.top)
+                && seg.containsCoordinate(seg.left, buffer.top)) {
             return true;
         }
         return false;

@@ -85,7 +85,8 @@ public class Rect {
 	}
 
 	/**
-	 * True when any corner of either rectangle lies inside the other.
+	 * True when any corner of either rectangle lies inside the other, or, where the two cross with
+	 * no corner inside, the left of one at the top of the other lies inside both.
 	 */
 	public final boolean intersects(final Rect r1) {
 		boolean intersects = containsCoordinate(r1.left, r1.top)
@@ -95,7 +96,9 @@ public class Rect {
 				|| r1.containsCoordinate(left, top)
 				|| r1.containsCoordinate(right, bottom)
 				|| r1.containsCoordinate(left, bottom)
-				|| r1.containsCoordinate(right, top);
+				|| r1.containsCoordinate(right, top)
+				|| containsCoordinate(left, r1.top) && r1.containsCoordinate(left, r1.top)
+				|| containsCoordinate(r1.left, top) && r1.containsCoordinate(r1.left, top);
 		return intersects;
 	}
 

@@ -98,7 +98,7 @@ public final class TextBubbleRenderer {
 			int prevIndex = 0;
 			// Drops leading comma-separated parts until the rest fits the width, so each line
 			// starts at a comma.
-			while (text2.length() > prevIndex && smallFont.stringWidth(text2) > width) {
+			while (remainingText.length() > prevIndex && smallFont.stringWidth(text2) > width) {
 				int index = remainingText.indexOf(',', prevIndex + 1);
 				prevIndex = index;
 				// A search that finds no further comma ends the loop, and this becomes the last

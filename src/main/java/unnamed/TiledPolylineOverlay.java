@@ -123,8 +123,9 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
     }
 
     /**
-     * Scales buffer in place to maximum-zoom pixels. Then draws only the kept segments whose
-     * vertex indices fall in the range of the leaf holding the buffer.
+     * Scales a copy of buffer to maximum-zoom pixels, so a second pass gets the same rectangle.
+     * Then draws only the kept segments whose vertex indices fall in the range of the leaf holding
+     * the buffer.
      */
     private void drawTiles(Graphics g, int modification,
                            Rect buffer, int offsetX, int offsetY, int zoom) {
@@ -135,6 +136,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
         int previousOffsetY = 0;
         int previousEndX = 0;
         int previousEndY = 0;
+        buffer = new Rect(buffer);
         buffer.left <<= shift;
         buffer.top <<= shift;
         buffer.right <<= shift;
@@ -246,7 +248,10 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
             || buffer.containsCoordinate((buffer.bottom - b) / a,
                                           buffer.bottom)
                 && seg.containsCoordinate((buffer.bottom - b) / a,
-                                          buffer.bottom)) {
+                                          buffer.bottom)
+            // A vertical line, of infinite slope, meets the top edge at its own x.
+            || Double.isInfinite(a) && buffer.containsCoordinate(seg.left, buffer.top)
+                && seg.containsCoordinate(seg.left, buffer.top)) {
             return true;
         }
         return false;

@@ -81,7 +81,7 @@ public class MapCanvasTest {
         Emulator.await(() -> isNormalTile(Emulator.pixel(canvas.snapshot(), 20, 20)));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void keysPanAndZoomAndAHeldKeyRepeatsWithAGrowingStep() throws InterruptedException {
         Emulator.Canvas canvas = show(BERLIN, 10);
         int right = canvas.getKeyCode(Canvas.RIGHT);
@@ -99,6 +99,18 @@ public class MapCanvasTest {
         // Five repeats at least, each one pixel longer than the last up to width / 32.
         assertTrue(after.getX() - held.getX() > 1 + 2 + 3 + 4 + 5);
         assertEquals(before.getY(), held.getY());
+
+        // The key is let go while the next repeat waits for the handler: the repeats stop.
+        KeyRepeatHandler keys = new KeyRepeatHandler(canvas, new TaskScheduler(null), ((TileMapDisplay) canvas.map).components);
+        keys.startRepeat(right, Canvas.RIGHT);
+        synchronized (keys) {
+            Thread.sleep(300);
+            keys.keyReleased2(right, Canvas.RIGHT);
+        }
+        Thread.sleep(100);
+        int stopped = canvas.map.geoToPixel(BERLIN).getX();
+        Thread.sleep(300);
+        assertEquals(stopped, canvas.map.geoToPixel(BERLIN).getX());
     }
 
     @Test
@@ -139,7 +151,7 @@ public class MapCanvasTest {
         DownloadIndicatorComponent indicator = new DownloadIndicatorComponent();
         canvas.map.addMapComponent(cursor);
         canvas.map.addMapComponent(indicator);
-        assertSame(cursor, canvas.map.getMapComponent("DefaultCursor"));
+        assertSame(cursor, canvas.map.getMapComponent(new String("DefaultCursor")));
         Image image = canvas.snapshot();
         int w = canvas.getWidth();
         int h = canvas.getHeight();

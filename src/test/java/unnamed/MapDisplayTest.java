@@ -87,6 +87,9 @@ public class MapDisplayTest {
         canvas.map.setZoomLevel(11, 0, 0);
         assertEquals(11, canvas.map.getZoomLevel());
         assertNotNull("one step keeps a scaled snapshot", display.snapshotImage);
+        canvas.map.setZoomLevel(13, 0, 0);
+        assertNull("two steps keep none", display.snapshotImage);
+        canvas.map.setZoomLevel(11, 0, 0);
         // An out-of-range level changes nothing, not even the centre.
         GeoCoordinate centre = canvas.map.getCenter();
         int x = canvas.map.geoToPixel(g).getX();
@@ -230,6 +233,13 @@ public class MapDisplayTest {
         Emulator.await(() -> Emulator.pixel(canvas.snapshot(), 22, 22) != BLUE);
         assertEquals(0, canvas.map.getAllMapObjects().length);
         canvas.map.removeMapObject(circle);
+        Image wide = Image.createImage(600, 600);
+        g = wide.getGraphics();
+        g.setColor(BLUE);
+        g.fillRect(0, 0, 600, 600);
+        canvas.map.addMapObject(canvas.factory.createMapMarker(at(canvas, -100, -100), wide));
+        awaitColor(canvas, 170, 170, BLUE);
+        awaitColor(canvas, 2, 2, BLUE);
 
         try {
             canvas.map.addMapObject(new MapMarker() {
@@ -288,6 +298,11 @@ public class MapDisplayTest {
         awaitColor(canvas, 50, 80, RED);
         assertTrue(Emulator.pixel(canvas.snapshot(), 63, 80) != BLUE);
         assertEquals(Arrays.asList(first, far), Arrays.asList(canvas.map.getObjectsWithin(new Point(0, 0), new Point(175, 175))));
+        // Hidden while the map zooms in, then shown: the two are 12 pixels apart now.
+        container.setVisible(false);
+        canvas.map.setZoomLevel(15, 53, 80);
+        container.setVisible(true);
+        assertTrue(Arrays.asList(canvas.map.getObjectsWithin(new Point(0, 0), new Point(175, 175))).contains(near));
     }
 
     @Test
@@ -312,5 +327,10 @@ public class MapDisplayTest {
         assertNull(canvas.map.getObjectAt(new Point(10, 100)));
         assertEquals(Arrays.asList(square, circle), Arrays.asList(canvas.map.getObjectsWithin(new Point(0, 0), new Point(175, 90))));
         assertEquals(0, canvas.map.getObjectsAt(new Point(170, 100)).length);
+        MapPolyline vertical = canvas.factory.createMapPolyline(new GeoCoordinate[] {at(canvas, 30, 10), at(canvas, 30, 170)});
+        MapPolyline verticalOptimised = canvas.factory.createOptMapPolyline(new GeoCoordinate[] {at(canvas, 50, 10), at(canvas, 50, 170)});
+        canvas.map.addMapObject(vertical);
+        canvas.map.addMapObject(verticalOptimised);
+        assertEquals(Arrays.asList(vertical, verticalOptimised), Arrays.asList(canvas.map.getObjectsWithin(new Point(20, 70), new Point(60, 80))));
     }
 }
