@@ -69,12 +69,12 @@ public final class CircleOverlay extends MapCircle implements MapOverlay
         return centerPoint;
     }
 
-    public final boolean isVisible2()
+    public final boolean isClusterVisible()
     {
         return visible;
     }
 
-    public final void setVisible2(boolean v)
+    public final void setClusterVisible(boolean v)
     {
         visible = v;
         renderer.changed();

@@ -129,7 +129,7 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
                 // Every object is shown again before clustering, so hiding from an earlier update
                 // does not carry over.
                 mapobj.update();
-                mapobj.setVisible2(true);
+                mapobj.setClusterVisible(true);
             } while(true);
 
             // Clustering works per z-index in insertion order. The first object of a run stays
@@ -170,7 +170,7 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
                         // 100 is 10 squared, so no square root is needed.
                         if(i2 * i2 + j2 * j2 < 100)
                         {
-                            mapobj2.setVisible2(false);
+                            mapobj2.setClusterVisible(false);
                             j++;
                         } else
                             break;
@@ -197,9 +197,9 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
     /**
      * A parent's clustering can never hide a nested container.
      */
-    public final void setVisible2(boolean visible) {}
+    public final void setClusterVisible(boolean visible) {}
     public final void setParent(ClusteringMapContainer container) { this.parent = container; }
-    public final boolean isVisible2() { return true; }
+    public final boolean isClusterVisible() { return true; }
 
     public final void collectHits(Rect rectangle, Vector vector) {
         for(Enumeration enumeration = zIndices.elements(); enumeration.hasMoreElements();) {
@@ -207,7 +207,7 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
             for(Enumeration enumeration1 = vector1.elements(); enumeration1.hasMoreElements();) {
                 MapOverlay mapobj = (MapOverlay)enumeration1.nextElement();
                 // Objects hidden by clustering give no hits.
-                if(mapobj.isVisible2())
+                if(mapobj.isClusterVisible())
                     mapobj.collectHits(rectangle, vector);
             }
         }
@@ -232,7 +232,7 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
                     MapOverlay mapobj1 = (MapOverlay)mapobject;
                     // An object is drawn only if both its own visibility and the clustering flag
                     // allow it.
-                    if(mapobj1.isVisible2()) {
+                    if(mapobj1.isClusterVisible()) {
                         mapobj1.draw(surface);
                     }
                 }

@@ -59,7 +59,7 @@ public final class KeyRepeatHandler implements Runnable {
   /**
    * Cancels first, so repeats for the key stop before listeners see the release.
    */
-  public final synchronized boolean keyReleased2(int keyCode, int gameAction) {
+  public final synchronized boolean keyReleased(int keyCode, int gameAction) {
     cancelRepeat();
     this.keyCode = keyCode;
     this.gameAction = gameAction;
@@ -88,7 +88,7 @@ public final class KeyRepeatHandler implements Runnable {
     }
   }
 
-  public final synchronized boolean keyPressed2(int keyCode, int gameAction) {
+  public final synchronized boolean keyPressed(int keyCode, int gameAction) {
     cancelRepeat();
     this.keyCode = keyCode;
     this.gameAction = gameAction;

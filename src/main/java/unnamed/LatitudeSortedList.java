@@ -34,7 +34,7 @@ public final class LatitudeSortedList extends Vector{
     public final void render(RenderSurface surface) {
         for (int i = 0; i < size(); i++) {
             GeoObject geoobj = (GeoObject) elementAt(i);
-            boolean shown = geoobj.isVisible2();
+            boolean shown = geoobj.isClusterVisible();
             for (MapObject obj = (MapObject) geoobj; shown && obj != null; obj = obj.getParent()) {
                 shown = obj.isVisible();
             }

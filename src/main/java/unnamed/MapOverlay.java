@@ -13,8 +13,8 @@ public interface MapOverlay
     public void update();
     public void draw(RenderSurface s);
     public Point getCenterPoint();
-    public void setVisible2(boolean v);
-    public boolean isVisible2();
+    public void setClusterVisible(boolean v);
+    public boolean isClusterVisible();
     public void setParent(ClusteringMapContainer parent);
 
     /**

@@ -75,9 +75,9 @@ public final class MarkerItem extends MapMarker implements MapOverlay, GeoObject
     /**
      * Set by a container's clustering, separate from the MapMarker visibility.
      */
-    public final void setVisible2(boolean n) { this.visible = n; }
+    public final void setClusterVisible(boolean n) { this.visible = n; }
 
-    public final boolean isVisible2() { return visible; }
+    public final boolean isClusterVisible() { return visible; }
 
     public final void collectHits(Rect rectangle, Vector vector) {
         if(rectangle.intersects(screenRect))

@@ -62,7 +62,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException("spatial filter is invalid");
     }
     geocodeMode = true;
-    SearchRequest2 query = geocodeRequest.createRequest();
+    ServiceQuery query = geocodeRequest.createRequest();
     query.appendPath("geocoder/gc");
     query.appendPath("2.0");
     String countryCode = address.getCountryCode();
@@ -92,7 +92,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException("spatial filter is invalid");
     }
     geocodeMode = true;
-    SearchRequest2 query = geocodeRequest.createRequest();
+    ServiceQuery query = geocodeRequest.createRequest();
     query.appendPath("geocoder/gc");
     query.appendPath("2.0");
     query.addParam("obloc", location);

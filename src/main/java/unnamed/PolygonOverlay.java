@@ -42,9 +42,9 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
     }
 
     /**
-     * Visibility is fixed: the setter does nothing and isVisible2 always returns true.
+     * Visibility is fixed: the setter does nothing and isClusterVisible always returns true.
      */
-    public final void setVisible2(boolean v)
+    public final void setClusterVisible(boolean v)
     {
     }
 
@@ -56,7 +56,7 @@ public final class PolygonOverlay extends MapPolygon implements MapOverlay
         return null;
     }
 
-    public final boolean isVisible2()
+    public final boolean isClusterVisible()
     {
         return true;
     }

@@ -132,14 +132,14 @@ public class PolylineOverlay extends MapPolyline
         return null;
     }
 
-    public void setVisible2(boolean visible) {
+    public void setClusterVisible(boolean visible) {
     }
 
     public void setParent(ClusteringMapContainer p) {
 	parent = p;
     }
 
-    public boolean isVisible2() {
+    public boolean isClusterVisible() {
         return true;
     }
 

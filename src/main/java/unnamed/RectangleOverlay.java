@@ -44,14 +44,14 @@ public final class RectangleOverlay extends MapRectangle implements MapOverlay {
 	parent = p;
     }
 
-    public final boolean isVisible2() {
+    public final boolean isClusterVisible() {
         return visible;
     }
 
     /**
      * A visibility change shows only after a repaint, so one is requested.
      */
-    public final void setVisible2(boolean v) {
+    public final void setClusterVisible(boolean v) {
         visible = v;
 	repainter.changed();
     }

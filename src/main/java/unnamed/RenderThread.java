@@ -30,7 +30,7 @@ final class RenderThread extends Thread
     private int width;
     private int height;
     private int failureCount;
-    private final TileLoader2 owner;
+    private final OfflineTileLoader owner;
     /**
      * Indexed by zoom level, 0 to 20. Levels 0 to 2 hold -1.
      */
@@ -40,11 +40,11 @@ final class RenderThread extends Thread
         238, 119, 59, 30
     };
 
-    RenderThread(TileLoader2 tileloader2)
+    RenderThread(OfflineTileLoader loader)
             throws IOException
     {
         super("MRThread");
-        owner = tileloader2;
+        owner = loader;
         pending = false;
         image = null;
         copyright = null;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback for a tile request: the body goes to onResponse, a failure to onError2.
+ * Callback for a tile request: the body goes to onResponse, a failure to onTileError.
  */
 public interface ResponseListener {
 
     public void onResponse(TileRequest request, byte[] data);
     
-    public void onError2(Throwable e);
+    public void onTileError(Throwable e);
 }

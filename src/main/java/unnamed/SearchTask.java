@@ -9,7 +9,7 @@ public final class SearchTask extends SearchRequest
 {
 	private ApplicationContext context;
 	public Location[] results;
-	private SearchRequest2 request;
+	private ServiceQuery request;
 
 	public SearchTask(ApplicationContext context)
 	{
@@ -56,9 +56,9 @@ public final class SearchTask extends SearchRequest
 
 	}
 
-	public final SearchRequest2 createRequest()
+	public final ServiceQuery createRequest()
 	{
-		this.request = new SearchRequest2(context, ServiceUrls.getProvider().getLocationUrl());
+		this.request = new ServiceQuery(context, ServiceUrls.getProvider().getLocationUrl());
 		return this.request;
 	}
 }

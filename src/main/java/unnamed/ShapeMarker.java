@@ -127,7 +127,7 @@ public final class ShapeMarker extends MapStandardMarker
         return position;
     }
 
-    public final void setVisible2(boolean flag)
+    public final void setClusterVisible(boolean flag)
     {
         visible = flag;
     }
@@ -145,7 +145,7 @@ public final class ShapeMarker extends MapStandardMarker
             layer.addSorted(this);
     }
 
-    public final boolean isVisible2()
+    public final boolean isClusterVisible()
     {
         return visible;
     }

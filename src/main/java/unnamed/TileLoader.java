@@ -41,9 +41,9 @@ public final class TileLoader
     }
   }
 
-  public final void start2()
+  public final void start()
   {
-    // Until start2() runs, notifyWaiters() does nothing, so newly enqueued requests do not wake
+    // Until start() runs, notifyWaiters() does nothing, so newly enqueued requests do not wake
     // waiting workers.
     running = true;
     notifyWaiters();
@@ -59,9 +59,9 @@ public final class TileLoader
       running = false;
       synchronized (queue)
       {
-        // Only the first error after start2() reaches the listener. running stays false, so later
-        // errors are dropped until start2() is called again.
-        listener.onError2(t);
+        // Only the first error after start() reaches the listener. running stays false, so later
+        // errors are dropped until start() is called again.
+        listener.onTileError(t);
       }
     }
   }

@@ -29,7 +29,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     LatitudeSortedList overlayObjects;
     private final Vector providers = new Vector();
     private final Vector tiles = new Vector();
-    private final TileLoader updateScheduler;
+    private final TileLoader tileLoader;
     private final int initialZoom = 0;
     private MapProvider[] baseMaps;
     private ObjectTileProvider cacheOverlay;
@@ -42,7 +42,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     private ClusteringMapContainer objectLayer;
     private TextBubbleRenderer overlayRenderer = new TextBubbleRenderer();
     private String schemeName;
-    private TileLoader2 prefetcher;
+    private OfflineTileLoader offlineLoader;
 
     public TileMapDisplay(int mapResolution, int width, int height) {
         int resolution;
@@ -114,7 +114,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
 
         if (TileRequest.isOfflineMapsAvailable()) {
             try {
-                prefetcher = new TileLoader2(lock, this);
+                offlineLoader = new OfflineTileLoader(lock, this);
             } catch (IOException io) {
                 // Cannot use offline maps
             }
@@ -122,7 +122,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
 
         cacheOverlay = new ObjectTileProvider(objectLayer, overlayObjects, viewport.baseSize);
         providers.addElement(cacheOverlay);
-        updateScheduler = new TileLoader(this, tileCache, threads);
+        tileLoader = new TileLoader(this, tileCache, threads);
     }
 
     public final double getMinZoomLevel() {
@@ -236,7 +236,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         }
 
         // Interrupt any ongoing render
-        updateScheduler.interruptWorkers();
+        tileLoader.interruptWorkers();
         // Immediately free up memory
         tileCache.trim();
 
@@ -404,7 +404,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             }
             schemeManager.selectCopyrights(provider.getName());
             tiles.removeAllElements();
-            updateScheduler.interruptWorkers();
+            tileLoader.interruptWorkers();
             providers.removeElementAt(0);
             providers.insertElementAt(provider, 0);
             snapshotImage = null;
@@ -488,7 +488,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 providers.removeElement(cacheOverlay);
             }
             tiles.removeAllElements();
-            updateScheduler.interruptWorkers();
+            tileLoader.interruptWorkers();
             providers.addElement(provider);
             if (cacheOverlay != null) {
                 providers.addElement(cacheOverlay);
@@ -529,7 +529,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 throw new IllegalArgumentException("Cannot remove non present overlay");
             }
             tiles.removeAllElements();
-            updateScheduler.interruptWorkers();
+            tileLoader.interruptWorkers();
             snapshotImage = null;
             if (cacheOverlay != null) {
                 providers.removeElement(cacheOverlay);
@@ -609,7 +609,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         tileCache.closeFileCache();
     }
 
-    public final void onError2(Throwable error) {
+    public final void onTileError(Throwable error) {
         if (mapListener != null) {
             mapListener.mapUpdateError("Provider error", error, false);
         }
@@ -820,9 +820,9 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 schemeManager.register(this);
             }
             if (enqueue) {
-                updateScheduler.enqueue(req);
+                tileLoader.enqueue(req);
             } else {
-                updateScheduler.enqueueFirst(req);
+                tileLoader.enqueueFirst(req);
             }
         }
     }
@@ -874,13 +874,13 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         if (notify && tiles.size() > 0) {
             // A tile error stops the loader; the next fetch starts it again.
             if (schemesReady) {
-                updateScheduler.start2();
+                tileLoader.start();
             }
             MapProvider p = (MapProvider) providers.elementAt(0);
             // Use the offline loader for the default scheme from zoom level 3
-            if (null != prefetcher && viewport.zoomLevel >= 3
+            if (null != offlineLoader && viewport.zoomLevel >= 3
                     && "normal.day".equalsIgnoreCase(p.getName())) {
-                prefetcher.enqueueTiles(viewport, p);
+                offlineLoader.enqueueTiles(viewport, p);
             } else {
                 refetchTiles();
             }
@@ -921,9 +921,9 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 }
             }
             // Use the offline loader for the default scheme from zoom level 3, otherwise re-queue.
-            if (null != prefetcher && viewport.zoomLevel >= 3
+            if (null != offlineLoader && viewport.zoomLevel >= 3
                     && "normal.day".equalsIgnoreCase(mainProv.getName())) {
-                prefetcher.enqueueTiles(viewport, mainProv);
+                offlineLoader.enqueueTiles(viewport, mainProv);
             } else {
                 for (int i = 0; i < secondBatch.size(); i++) {
                     fetchTile((TileRequest) secondBatch.elementAt(i), true);
@@ -971,7 +971,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         // Readiness is set before listeners are notified, so their calls see the schemes as
         // available.
         schemesReady = true;
-        updateScheduler.start2();
+        tileLoader.start();
         notifySchemesAvailable();
         onBatchDone();
     }

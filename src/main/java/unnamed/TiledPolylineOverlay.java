@@ -226,14 +226,14 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
         return null;
     }
 
-    public final void setVisible2(boolean visible) {
+    public final void setClusterVisible(boolean visible) {
     }
 
     public final void setParent(ClusteringMapContainer p) {
         parent = p;
     }
 
-    public final boolean isVisible2() {
+    public final boolean isClusterVisible() {
         return true;
     }
 

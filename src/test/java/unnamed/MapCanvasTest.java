@@ -105,7 +105,7 @@ public class MapCanvasTest {
         keys.startRepeat(right, Canvas.RIGHT);
         synchronized (keys) {
             Thread.sleep(300);
-            keys.keyReleased2(right, Canvas.RIGHT);
+            keys.keyReleased(right, Canvas.RIGHT);
         }
         Thread.sleep(100);
         int stopped = canvas.map.geoToPixel(BERLIN).getX();

@@ -62,7 +62,7 @@ public abstract class MapCanvas extends Canvas implements MapListener {
     }
 
     protected void keyPressed(int keyCode) {
-        keys.keyPressed2(keyCode, getGameAction(keyCode));
+        keys.keyPressed(keyCode, getGameAction(keyCode));
     }
 
     protected void keyRepeated(int keyCode) {
@@ -70,7 +70,7 @@ public abstract class MapCanvas extends Canvas implements MapListener {
     }
 
     protected void keyReleased(int keyCode) {
-        keys.keyReleased2(keyCode, getGameAction(keyCode));
+        keys.keyReleased(keyCode, getGameAction(keyCode));
     }
 
     protected void pointerPressed(int x, int y) {

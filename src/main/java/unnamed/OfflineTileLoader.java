@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Collects the visible tiles and asks the shared render thread for one image covering them. It
  * then cuts that image into tile-sized pieces for the listener.
  */
-public class TileLoader2 
+public class OfflineTileLoader 
 {
 
 	final Object lock;
@@ -71,7 +71,7 @@ public class TileLoader2
         }
 	}
 
-	public TileLoader2(Object lock, TileListener listener) throws IOException
+	public OfflineTileLoader(Object lock, TileListener listener) throws IOException
 	{
 		this.lock = lock;
 		this.listener = listener;

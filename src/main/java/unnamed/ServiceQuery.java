@@ -2,9 +2,9 @@ package unnamed;
 
 import com.nokia.maps.common.ApplicationContext;
 
-public final class SearchRequest2 extends UrlBuilder
+public final class ServiceQuery extends UrlBuilder
 {
-	public SearchRequest2(ApplicationContext context, String baseUrl)
+	public ServiceQuery(ApplicationContext context, String baseUrl)
 	{
 		super(baseUrl, context);
 		// Always asks for JSON. lg is sent only with a default language, mapped when
