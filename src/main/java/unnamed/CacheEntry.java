@@ -6,24 +6,20 @@ package unnamed;
 public class CacheEntry {
     long expiry;
     String name;
-    int width;
-    int scale;
-    int height;
+    int zoom;
+    int tileY;
+    int tileX;
     byte[] data;
     int hits;
     boolean persisted;
 
 
-    /**
-     * Fields are filled crosswise: width holds ppi, height holds type and scale holds width.
-     * matches and FileCache.writeEntry rely on this order.
-     */
-    public CacheEntry(long expiryTime, String name, int ppi, int type, int width, byte[] data) {
+    public CacheEntry(long expiryTime, String name, int zoom, int tileX, int tileY, byte[] data) {
         this.expiry = expiryTime;
         this.name = name;
-        this.width = ppi;
-        this.scale = width;
-        this.height = type;
+        this.zoom = zoom;
+        this.tileY = tileY;
+        this.tileX = tileX;
         this.data = data;
         // Starts at 1 so the creation counts as the first hit.
         this.hits = 1;
@@ -39,12 +35,12 @@ public class CacheEntry {
         return !(this.expiry < timestamp);
     }
 
-    public final boolean matches(String id, int ppi, int type, int width) {
-        if (this.width != ppi) {
+    public final boolean matches(String id, int zoom, int tileX, int tileY) {
+        if (this.zoom != zoom) {
             return false;
-        } else if (this.scale != width) {
+        } else if (this.tileY != tileY) {
             return false;
-        } else if (this.height != type) {
+        } else if (this.tileX != tileX) {
             return false;
         } else {
             // Case-insensitive, consistent with FileCache storing names in lower case.

@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * Caches 'CacheEntry' objects on the filesystem using the FileConnection API (JSR 75).
  * Each CacheEntry is stored in its own file at
  *
- *     rootDir/name/width/height/scale
+ *     rootDir/name/zoom/tileX/tileY
  *
  * and the entry count and cache timestamp are kept in the file rootDir/info.
  */
@@ -181,10 +181,10 @@ public final class FileCache {
      *
      *  @param name String Name of the entry, stored in lower case.
      */
-    private String buildPath(String name, int ppi, int type, int width)
+    private String buildPath(String name, int zoom, int tileX, int tileY)
     {
-        // Name is lowercased; segment order is ppi, type, width, e.g. root/tile/2/1/256.
-        return new StringBuffer().append(this.rootUrl).append("/").append(name.toLowerCase()).append("/").append(ppi).append("/").append(type).append("/").append(width).toString();
+        // Name is lowercased; segment order is zoom, tileX, tileY, e.g. root/tile/12/2200/1343.
+        return new StringBuffer().append(this.rootUrl).append("/").append(name.toLowerCase()).append("/").append(zoom).append("/").append(tileX).append("/").append(tileY).toString();
     }
 
     /**
@@ -217,17 +217,17 @@ public final class FileCache {
      * older than the cache timestamp or unreadable.
      *
      * @param name  String Name of the entry.
-     * @param ppi   int First numeric path component.
-     * @param type  int Second numeric path component.
-     * @param width int Third numeric path component.
+     * @param zoom  int First numeric path component.
+     * @param tileX int Second numeric path component.
+     * @param tileY int Third numeric path component.
      */
-    public final CacheEntry get(String name, int ppi, int type, int width) throws InterruptedException
+    public final CacheEntry get(String name, int zoom, int tileX, int tileY) throws InterruptedException
     {
         synchronized(this.lock)
         {
             InputStream inStream = null;
             CacheEntry result = null;
-            String path = this.buildPath(name, ppi, type, width);
+            String path = this.buildPath(name, zoom, tileX, tileY);
             FileConnection fileConnector = null;
             try
             {
@@ -259,7 +259,7 @@ public final class FileCache {
                                 throw new IOException("File too short");
                             }
                         }
-                        result = new CacheEntry(expiry, name, ppi, type, width, buf);
+                        result = new CacheEntry(expiry, name, zoom, tileX, tileY, buf);
                         result.persisted = true;
 
                     }
@@ -286,7 +286,7 @@ public final class FileCache {
     public final void writeEntry(CacheEntry entry) throws IOException
     {
         FileConnection fileConnector = null;
-        String path = this.buildPath((entry).name, (entry).width, (entry).height, (entry).scale);
+        String path = this.buildPath(entry.name, entry.zoom, entry.tileX, entry.tileY);
         OutputStream outStream = null;
         synchronized(this.lock)
         {

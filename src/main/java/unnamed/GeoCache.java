@@ -29,7 +29,7 @@ public class GeoCache
 	 * returns null. Stale entries met during the scan are dropped. The nested put takes the same
 	 * lock again, which Java allows.
 	 */
-	public final CacheEntry take(String key, int x, int y, int zoom)
+	public final CacheEntry take(String key, int zoom, int tileX, int tileY)
 	{
 		CacheEntry found = null;
 		long now = System.currentTimeMillis();
@@ -44,7 +44,7 @@ public class GeoCache
         			{
         				this.entries[i] = null;
         			}
-        			else if (entry.matches(key, x, y, zoom))
+        			else if (entry.matches(key, zoom, tileX, tileY))
         			{
         				this.entries[i] = null;
         				this.put(found = entry);
@@ -57,7 +57,7 @@ public class GeoCache
 	}
 
 	/**
-	 * Drops stale entries and any fresh entry with the same name, width, height and scale. Then it
+	 * Drops stale entries and any fresh entry with the same name, zoom and tile. Then it
 	 * overwrites the slot after head, which holds the least recently put entry once the ring is
 	 * full.
 	 */
@@ -89,7 +89,7 @@ public class GeoCache
 					{
 						this.entries[i] = null;
 					}
-					else if (entry.matches(newEntry.name, newEntry.width, newEntry.height, newEntry.scale))
+					else if (entry.matches(newEntry.name, newEntry.zoom, newEntry.tileX, newEntry.tileY))
 					{
 						this.entries[i] = null;
 					}

@@ -17,13 +17,13 @@ public class MapCache
 	public byte[] load(TileRequest request) throws InterruptedException
 	{
 		String key = cacheKey(request);
-		CacheEntry entry = this.memCache.take(key, request.tileX, request.tileY, request.zoom);
+		CacheEntry entry = this.memCache.take(key, request.zoom, request.tileX, request.tileY);
 
 		// Runs before any file entry is added, so this eviction cannot remove it.
 		this.memCache.trim(false);
 		if (entry == null && this.fileCache != null)
 		{
-			if ((entry = this.fileCache.get(key, request.tileX, request.tileY, request.zoom)) != null)
+			if ((entry = this.fileCache.get(key, request.zoom, request.tileX, request.tileY)) != null)
 			{
 				this.memCache.put(entry);
 			}
@@ -44,7 +44,7 @@ public class MapCache
 		// Expiry is absolute: now plus the provider's validity period.
 		long expires = System.currentTimeMillis() + validity;
 		CacheEntry entry;
-		(entry = new CacheEntry(expires, cacheKey(request), request.tileX, request.tileY, request.zoom, data)).recordHit();
+		(entry = new CacheEntry(expires, cacheKey(request), request.zoom, request.tileX, request.tileY, data)).recordHit();
 		if (this.fileCache != null)
 		{
 			FileCache.enqueueWrite(entry);
@@ -130,10 +130,7 @@ public class MapCache
 		}
 	}
 
-	/**
-	 * Returns the file cache's entry count, while getCount returns its free percentage.
-	 */
-	public int getSize()
+	public int getCount()
 	{
 		if (this.fileCache == null)
 		{
@@ -145,7 +142,7 @@ public class MapCache
 		}
 	}
 
-	public int getCount()
+	public int getFreePercent()
 	{
 		if (this.fileCache == null)
 		{

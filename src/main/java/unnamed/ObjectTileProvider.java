@@ -28,18 +28,18 @@ public final class ObjectTileProvider extends MapProvider
    */
   public final int[] rasterize(byte[] input)
   {
-    // The request holds three big-endian ints: zoom at offset 0, tileY at 4 and tileX at 8, the
+    // The request holds three big-endian ints: zoom at offset 0, tileX at 4 and tileY at 8, the
     // order packRequest() writes. Input shorter than 12 bytes throws
     // ArrayIndexOutOfBoundsException.
     int zoom  = readInt(input,  0);
-    int tileY = readInt(input,  4);
-    int tileX = readInt(input,  8);
+    int tileX = readInt(input,  4);
+    int tileY = readInt(input,  8);
     int res = getResolution();
     PixelOverlay ts = new PixelOverlay();
     ts.createBuffer(res, res);
     // The view starts at the tile's first pixel. For example, tile 3 at resolution 256 starts at
     // pixel 768.
-    ts.setView(tileY * res, tileX * res, zoom);
+    ts.setView(tileX * res, tileY * res, zoom);
 
     // Container objects are drawn first and the painters on top of them.
     objectSource.draw(ts);
@@ -103,15 +103,15 @@ public final class ObjectTileProvider extends MapProvider
 
   public final byte[] get(int zoom, int tileX, int tileY) throws IOException, InterruptedException
   {
-    return packRequest(zoom, tileY, tileX);
+    return packRequest(zoom, tileX, tileY);
   }
 
-  public final byte[] packRequest(int zoom, int tileY, int tileX)
+  public final byte[] packRequest(int zoom, int tileX, int tileY)
   {
     byte[] result = new byte[12];
     writeInt(result, 0, zoom);
-    writeInt(result, 4, tileY);
-    writeInt(result, 8, tileX);
+    writeInt(result, 4, tileX);
+    writeInt(result, 8, tileY);
     return result;
   }
 }

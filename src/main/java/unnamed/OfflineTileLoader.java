@@ -6,7 +6,9 @@ import com.nokia.maps.map.MapProvider;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Collects the visible tiles and asks the shared render thread for one image covering them. It
@@ -30,26 +32,25 @@ public class OfflineTileLoader
         // mid-batch, and the pending list is drained into a local list first.
         synchronized(lock)
         {
-            Vector vector = new Vector();
+            Vector batch = new Vector();
             while(!pendingTiles.isEmpty())
             {
-                vector.addElement(pendingTiles.firstElement());
+                batch.addElement(pendingTiles.firstElement());
                 pendingTiles.removeElementAt(0);
             }
-            while(!vector.isEmpty()) 
+            while(!batch.isEmpty()) 
             {
-                Image image1 = Image.createImage(tileSize, tileSize);
-                TileRequest tilerequest;
+                Image tile = Image.createImage(tileSize, tileSize);
+                TileRequest tilerequest = (TileRequest)batch.firstElement();
                 // Tile offset inside the rendered image: column 7 with tileColumn 5 and tileSize
                 // 128 copies from x=256.
-                int i = (tilerequest = (TileRequest)vector.firstElement()).tileY - tileColumn;
-                int j = tilerequest.zoom - tileRow;
-                vector.removeElementAt(0);
-                image1.getGraphics().drawRegion(image, i 
-                                                *  tileSize, j 
-                                                * tileSize, tileSize, tileSize, 0, 0, 0, 20);
-                listener.onTileRendered(//callback
-                                        copyright, tilerequest, image1);
+                int x = tilerequest.tileX - tileColumn;
+                int y = tilerequest.tileY - tileRow;
+                batch.removeElementAt(0);
+                tile.getGraphics().drawRegion(image, x 
+                                                *  tileSize, y 
+                                                * tileSize, tileSize, tileSize, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
+                listener.onTileRendered(copyright, tilerequest, tile);
             }
             listener.onBatchDone();//callback 
         }
@@ -75,7 +76,6 @@ public class OfflineTileLoader
 	{
 		this.lock = lock;
 		this.listener = listener;
-		new Vector();
 		pendingTiles = new Vector();
 		if(renderer == null)
 		{
@@ -86,48 +86,45 @@ public class OfflineTileLoader
 
 	public boolean enqueueTiles(MapViewport viewport, MapProvider mapProvider)
     {
-        int minx, miny, maxx, maxy;
-        miny = minx = 0x7fffffff;
-        maxx = maxy = 0x80000000;
-        int j;
-        Vector vector;
+        int minX, minY, maxX, maxY;
+        minX = minY = Integer.MAX_VALUE;
+        maxY = maxX = Integer.MIN_VALUE;
+        int zoom;
+        Vector tiles;
         synchronized(lock)
         {
-            int k;
             // Requests still waiting here are dropped without any callback.
             pendingTiles.setSize(0);
-            vector = new Vector();
-            j = viewport.zoomLevel;
-            viewport.fillVisibleObjects(vector);
+            tiles = new Vector();
+            zoom = viewport.zoomLevel;
+            viewport.fillVisibleObjects(tiles);
             // With nothing visible, no render is requested and the result is false.
-            if(vector.isEmpty())
+            if(tiles.isEmpty())
                 return false;
-            for(int i = 0; i < vector.size(); i++)
+            for(int i = 0; i < tiles.size(); i++)
             {
-                TileInfo tileInfo = (TileInfo)vector.elementAt(i);
-                if(tileInfo.index < minx)
-                    minx = tileInfo.index;
-                if(tileInfo.index > maxx)
-                    maxx = tileInfo.index;
-                if(tileInfo.level < miny)
-                    miny = tileInfo.level;
-                if(tileInfo.level > maxy)
-                    maxy = tileInfo.level;
-                k = tileInfo.level;
-                pendingTiles.addElement(new TileRequest(mapProvider, j, k, tileInfo.index));
+                TileInfo tileInfo = (TileInfo)tiles.elementAt(i);
+                if(tileInfo.tileY < minY)
+                    minY = tileInfo.tileY;
+                if(tileInfo.tileY > maxY)
+                    maxY = tileInfo.tileY;
+                if(tileInfo.tileX < minX)
+                    minX = tileInfo.tileX;
+                if(tileInfo.tileX > maxX)
+                    maxX = tileInfo.tileX;
+                pendingTiles.addElement(new TileRequest(mapProvider, zoom, tileInfo.tileX, tileInfo.tileY));
             }
 
         }
         tileSize = viewport.baseSize;
-        // Pixel extents: i1 spans the level range and j1 the index range. Levels 3..5 with
-        // tileSize 256 give 768.
-        int i1 = (maxy - miny + 1) * tileSize;
-        int j1 = (maxx - minx + 1) * tileSize;
+        // Pixel extents of the column and row ranges. Columns 3..5 with tileSize 256 give 768.
+        int width = (maxX - minX + 1) * tileSize;
+        int height = (maxY - minY + 1) * tileSize;
 
-        // Centre of the range in pixels: levels 3..5 at 256 give (9*256)/2 = 1152, the middle of
+        // Centre of the range in pixels: columns 3..5 at 256 give (9*256)/2 = 1152, the middle of
         // 768..1536.
-        GeoCoordinate coordinate = viewport.pixelToGeo(((maxy + miny + 1) * tileSize) / 2, ((maxx + minx + 1) * tileSize) / 2);
-        renderer.requestRender(coordinate, miny, minx, i1, j1, j);
+        GeoCoordinate coordinate = viewport.pixelToGeo(((maxX + minX + 1) * tileSize) / 2, ((maxY + minY + 1) * tileSize) / 2);
+        renderer.requestRender(coordinate, minX, minY, width, height, zoom);
         return true;
     }
 

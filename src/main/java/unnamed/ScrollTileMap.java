@@ -8,9 +8,9 @@ import java.util.Vector;
  */
 public final class ScrollTileMap extends MapViewport
 {
-    public ScrollTileMap(Object source, int minZoom, int viewWidth, int viewHeight)
+    public ScrollTileMap(Object lock, int minZoom, int maxZoom, int baseSize)
     {
-        super(source, 0, 20, viewHeight);
+        super(lock, 0, 20, baseSize);
     }
     
     /**

@@ -8,29 +8,29 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
 public class TileInfo {
-    int column;
-    int row;
-    public int level;
-    public int index;
-    int variant;
-    int unused;
+    int x;
+    int y;
+    public int tileX;
+    public int tileY;
+    int zoom;
+    int nextLayer;
     Image tileImage;
 
-    public TileInfo(int column, int row, int level, int index, int variant) {
-        this.column = column;
-        this.row = row;
-        this.level = level;
-        this.index = index;
-        this.variant = variant;
+    public TileInfo(int x, int y, int tileX, int tileY, int zoom) {
+        this.x = x;
+        this.y = y;
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.zoom = zoom;
     }
 
     /**
-     * Matches on level, index and variant only; column, row and unused are ignored.
+     * Matches on the tile address only; the screen position and the next layer are ignored.
      */
     public final boolean sameKey(TileInfo other) {
-        if (other.level != level) return false;
-        if (other.index != index) return false;
-        if (other.variant != variant) return false;
+        if (other.tileX != tileX) return false;
+        if (other.tileY != tileY) return false;
+        if (other.zoom != zoom) return false;
         return true;
     }
 

@@ -174,7 +174,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 TileInfo old = (TileInfo) tiles.elementAt(j);
                 if (old.sameKey(key)) {
                     key.tileImage = old.tileImage;
-                    key.unused = old.unused;
+                    key.nextLayer = old.nextLayer;
                     break;
                 }
             }
@@ -196,7 +196,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 if (img == null) {
                     img = ImageUtils.getScratchImage(getResolution());
                 }
-                g.drawImage(img, old.column, old.row, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(img, old.x, old.y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -594,11 +594,11 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     }
 
     public final int getNumberOfCachedObjects() {
-        return tileCache.getSize();
+        return tileCache.getCount();
     }
 
     public final int getCurrentFreePercentage() {
-        return tileCache.getCount();
+        return tileCache.getFreePercent();
     }
 
     public final void resetCache(int cacheSizeLimit, int tileLimit) {
@@ -627,7 +627,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 // If this response is not the expected layer and the tile is not complete, the
                 // expected layer is requested again instead of using the image. Responses for
                 // tiles no longer in view are dropped.
-                int stage = info.unused; // index of the next layer expected for this tile
+                int stage = info.nextLayer; // index of the next layer expected for this tile
 
                 final Image oldImage = info.tileImage;
 
@@ -660,9 +660,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         synchronized (lock) {
             for (int i = 0; i < tiles.size(); i++) {
                 TileInfo info = (TileInfo) tiles.elementAt(i);
-                // The fields pair up as variant/tileX, level/tileY and index/zoom, in the order
-                // TileRequest is built from a TileInfo elsewhere in this class.
-                if (req.tileY == info.level && req.zoom == info.index && req.tileX == info.variant) {
+                if (req.tileX == info.tileX && req.tileY == info.tileY && req.zoom == info.zoom) {
                     return info;
                 }
             }
@@ -679,7 +677,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             return;
         }
         info.tileImage = image;
-        info.unused = 0;
+        info.nextLayer = 0;
         schemeName = scheme;
         advanceTile(info, 1, request);
     }
@@ -690,9 +688,9 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                 final TileInfo info = (TileInfo) tiles.elementAt(i);
                 // Requests the next missing layer of each incomplete tile at the front of the
                 // queue.
-                if (providers.size() > info.unused) {
-                    MapProvider p = (MapProvider) providers.elementAt(info.unused);
-                    fetchTile(new TileRequest(p, info.variant, info.level, info.index), false);
+                if (providers.size() > info.nextLayer) {
+                    MapProvider p = (MapProvider) providers.elementAt(info.nextLayer);
+                    fetchTile(new TileRequest(p, info.zoom, info.tileX, info.tileY), false);
                 }
             }
         }
@@ -708,7 +706,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
                     TileInfo target = (TileInfo) tileData.elementAt(j);
                     if (source.sameKey(target)) {
                         target.tileImage = source.tileImage;
-                        target.unused = source.unused;
+                        target.nextLayer = source.nextLayer;
                     }
                 }
             }
@@ -722,7 +720,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         }
         // Same layer rule as onResponse, but for the object overlay's raw pixels. A base layer
         // becomes an opaque baseSize x baseSize image.
-        int stage = info.unused; // index of the next layer expected for this tile
+        int stage = info.nextLayer; // index of the next layer expected for this tile
         final Image oldImage = info.tileImage;
 
         // The base layer is used as is; later layers are blended on top.
@@ -743,28 +741,28 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     /**
      * Sets the tile's next expected layer, then walks forward past providers that don't support
      * this tile and requests the first one that does, at the back of the queue. If none does,
-     * unused ends at providers.size(), which marks the tile complete. The object overlay
+     * nextLayer ends at providers.size(), which marks the tile complete. The object overlay
      * rasterizes inline, so this call can re-enter through onTilePixels while holding lock; Java
      * monitors are reentrant.
      */
     private void advanceTile(final TileInfo info, int currentLayer, TileRequest req) {
         synchronized (lock) {
-            info.unused = currentLayer;
+            info.nextLayer = currentLayer;
             for (int i = currentLayer; providers.size() > i; i++) {
                 MapProvider p = (MapProvider) providers.elementAt(i);
-                TileRequest request = new TileRequest(p, req.tileX, req.tileY, req.zoom);
-                if (p.isTileSupported(req.tileX, req.tileY, req.zoom)) {
+                TileRequest request = new TileRequest(p, req.zoom, req.tileX, req.tileY);
+                if (p.isTileSupported(req.zoom, req.tileX, req.tileY)) {
                     fetchTile(request, true);
                     break;
                 }
-                info.unused++;
+                info.nextLayer++;
             }
             // Update any duplicate tiles with the same key.
             for (int i = 0; i < tiles.size(); i++) {
                 TileInfo older = (TileInfo) tiles.elementAt(i);
                 if (older != info && older.sameKey(info)) {
                     older.tileImage = info.tileImage;
-                    older.unused = info.unused;
+                    older.nextLayer = info.nextLayer;
                 }
             }
         }
@@ -811,7 +809,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         final MapProvider prov = req.provider;
         if (cacheOverlay == prov) {
             final ObjectTileProvider rasterTile = (ObjectTileProvider) req.provider;
-            final int[] data = rasterTile.rasterize(rasterTile.packRequest(req.tileX, req.tileY, req.zoom));
+            final int[] data = rasterTile.rasterize(rasterTile.packRequest(req.zoom, req.tileX, req.tileY));
             onTilePixels(req, data);
         } else {
             // If we have a scheme not yet available, request it.
@@ -913,10 +911,10 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             final MapProvider mainProv = (MapProvider) providers.elementAt(0);
             for (int i = 0; i < tiles.size(); i++) {
                 final TileInfo info = (TileInfo) tiles.elementAt(i);
-                if (mainProv.isTileSupported(info.variant, info.level, info.index)) {
-                    if (info.unused >= mainLayer) {
-                        info.unused = 0;
-                        secondBatch.addElement(new TileRequest(mainProv, info.variant, info.level, info.index));
+                if (mainProv.isTileSupported(info.zoom, info.tileX, info.tileY)) {
+                    if (info.nextLayer >= mainLayer) {
+                        info.nextLayer = 0;
+                        secondBatch.addElement(new TileRequest(mainProv, info.zoom, info.tileX, info.tileY));
                     }
                 }
             }

@@ -9,17 +9,17 @@ import com.nokia.maps.map.MapProvider;
  */
 public class TileRequest
 {
+  public int         zoom;
   public int         tileX;
   public int         tileY;
-  public int         zoom;
   public MapProvider provider;
 
-  public TileRequest(MapProvider provider, int zoom, int tileY, int tileX)
+  public TileRequest(MapProvider provider, int zoom, int tileX, int tileY)
   {
     this.provider = provider;
-    this.tileX    = zoom;
+    this.zoom     = zoom;
+    this.tileX    = tileX;
     this.tileY    = tileY;
-    this.zoom     = tileX;
   }
 
   public TileRequest()

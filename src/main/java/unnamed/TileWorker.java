@@ -40,7 +40,7 @@ final class TileWorker extends Thread
         }
 
         if (bytes==null) {
-          bytes = task.provider.get(task.tileX, task.tileY, task.zoom);
+          bytes = task.provider.get(task.zoom, task.tileX, task.tileY);
           // An interrupt during storing is ignored, so the fetched tile is still delivered.
           if (cache) {
             try {
