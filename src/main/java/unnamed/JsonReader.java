@@ -17,15 +17,15 @@ public final class JsonReader extends TokenParser
     private InputStreamReader reader;
     private boolean hasPending;
 
-    public JsonReader(InputStream inputstream)
+    public JsonReader(InputStream input)
     {
-        this(inputstream, "UTF-8");
+        this(input, "UTF-8");
     }
 
     /**
      * Falls back to the platform default encoding if UTF-8 is unsupported.
      */
-    private JsonReader(InputStream inputstream, String s)
+    private JsonReader(InputStream input, String encoding)
     {
         currentChar = 0;
         // true: currentChar has been used and the next char must be read. false: currentChar holds
@@ -33,12 +33,12 @@ public final class JsonReader extends TokenParser
         hasPending = true;
         try
         {
-            reader = new InputStreamReader(inputstream, s);
+            reader = new InputStreamReader(input, encoding);
             return;
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
-            reader = new InputStreamReader(inputstream);
+            reader = new InputStreamReader(input);
         }
     }
 
@@ -65,7 +65,7 @@ public final class JsonReader extends TokenParser
             // call returns the key and its value together.
             if(currentChar == 34)
             {
-                String s = readString();
+                String text = readString();
                 currentChar = reader.read();
                 TrafficCounter.getInstance().addReceivedBytes(1L);
                 skipWhitespace();
@@ -73,10 +73,10 @@ public final class JsonReader extends TokenParser
                 hasPending = false;
                 if(currentChar == 58)
                 {
-                    name = s;
+                    name = text;
                     continue;
                 }
-                value = s;
+                value = text;
                 tokenType = 58;
                 continue;
             }
@@ -126,17 +126,17 @@ public final class JsonReader extends TokenParser
         } else
         {
             skipWhitespace();
-            StringBuffer stringbuffer = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             for(; currentChar != 44 && currentChar != 125 && currentChar != 93 && currentChar != -1; currentChar = reader.read())
             {
                 if(currentChar != 32 && currentChar != 10 && currentChar != 13)
-                    stringbuffer.append((char)currentChar);
+                    buffer.append((char)currentChar);
                 TrafficCounter.getInstance().addReceivedBytes(1L);
             }
 
             if(currentChar == 93 || currentChar == 125)
                 hasPending = false;
-            value = stringbuffer.toString();
+            value = buffer.toString();
             return 58;
         }
     }
@@ -146,7 +146,7 @@ public final class JsonReader extends TokenParser
     {
         currentChar = reader.read();
         TrafficCounter.getInstance().addReceivedBytes(1L);
-        StringBuffer stringbuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for(; currentChar != 34 && currentChar != -1; currentChar = reader.read())
         {
             if(currentChar == 92)
@@ -154,38 +154,38 @@ public final class JsonReader extends TokenParser
                 currentChar = reader.read();
                 if(currentChar == 117)
                 {
-                    StringBuffer stringbuffer1;
-                    (stringbuffer1 = new StringBuffer()).append((char)reader.read());
-                    stringbuffer1.append((char)reader.read());
-                    stringbuffer1.append((char)reader.read());
-                    stringbuffer1.append((char)reader.read());
+                    StringBuffer hex = new StringBuffer();
+                    hex.append((char)reader.read());
+                    hex.append((char)reader.read());
+                    hex.append((char)reader.read());
+                    hex.append((char)reader.read());
                     TrafficCounter.getInstance().addReceivedBytes(4L);
-                    stringbuffer.append((char)Integer.parseInt(stringbuffer1.toString(), 16));
+                    buffer.append((char)Integer.parseInt(hex.toString(), 16));
                 } else
                 if(currentChar == 98)
-                    stringbuffer.append('\b');
+                    buffer.append('\b');
                 else
                 if(currentChar == 102)
-                    stringbuffer.append('\f');
+                    buffer.append('\f');
                 else
                 if(currentChar == 110)
-                    stringbuffer.append('\n');
+                    buffer.append('\n');
                 else
                 if(currentChar == 114)
-                    stringbuffer.append('\r');
+                    buffer.append('\r');
                 else
                 if(currentChar == 116)
-                    stringbuffer.append('\t');
+                    buffer.append('\t');
                 else
-                    stringbuffer.append((char)currentChar);
+                    buffer.append((char)currentChar);
             } else
             {
-                stringbuffer.append((char)currentChar);
+                buffer.append((char)currentChar);
             }
             TrafficCounter.getInstance().addReceivedBytes(1L);
         }
 
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
     private void skipWhitespace()

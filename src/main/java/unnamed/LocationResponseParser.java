@@ -12,85 +12,85 @@ public final class LocationResponseParser {
      * Reads resultCode, resultDescription and resultsTotal in this fixed order. A total of zero or
      * less, or a "FAILED" code, returns an empty array without reading the remaining fields.
      */
-    public final Location[] parse(TokenParser tokenparser, int i)
+    public final Location[] parse(TokenParser parser, int maxResults)
             throws IOException
     {
-        Vector vector = new Vector();
-        tokenparser.expectToken(62);//>
-        tokenparser.expectNamedToken(58, "resultCode");//:
-        String s = tokenparser.getValue();
-        tokenparser.expectNamedToken(58, "resultDescription");
-        tokenparser.expectNamedToken(58, "resultsTotal");
-        int n= tokenparser.getInt();
-        if(n <= 0 || s.equals("FAILED"))
+        Vector locations = new Vector();
+        parser.expectToken(62);//>
+        parser.expectNamedToken(58, "resultCode");//:
+        String resultCode = parser.getValue();
+        parser.expectNamedToken(58, "resultDescription");
+        parser.expectNamedToken(58, "resultsTotal");
+        int n= parser.getInt();
+        if(n <= 0 || resultCode.equals("FAILED"))
         {
             return new Location[0];
         }
-        tokenparser.expectToken(62);//>
+        parser.expectToken(62);//>
         Location location;
-        while (tokenparser.nextToken() == 62) {//>
-            location = parseLocation(tokenparser);
+        while (parser.nextToken() == 62) {//>
+            location = parseLocation(parser);
             if (location == null)
                 continue;
-            vector.addElement(location);
+            locations.addElement(location);
         }
 
-        tokenparser.expectToken(60);//<
-        tokenparser.expectToken(45);//-
-        int j = vector.size();
-        // Truncates to the requested cap, e.g. 7 parsed with i of 5 returns 5; Integer.MAX_VALUE
-        // keeps all.
-        if(j >= i)
+        parser.expectToken(60);//<
+        parser.expectToken(45);//-
+        int count = locations.size();
+        // Truncates to the requested cap, e.g. 7 parsed with maxResults of 5 returns 5;
+        // Integer.MAX_VALUE keeps all.
+        if(count >= maxResults)
         {
-            j = i;
+            count = maxResults;
         }
 
-        Location[] location2;
-        location2 = new Location[j];
-        for(int k = 0; k < location2.length; k++)
+        Location[] result;
+        result = new Location[count];
+        for(int k = 0; k < result.length; k++)
         {
-            location2[k] = (Location)vector.elementAt(k);
+            result[k] = (Location)locations.elementAt(k);
         }
 
-        return location2;
+        return result;
     }
 
     /**
      * Reads one result object. Scalar members other than title must be named language, and the
      * position must give latitude before longitude.
      */
-    private Location parseLocation(TokenParser jsonreader)
+    private Location parseLocation(TokenParser parser)
             throws IOException {
         Location location;
         location = new Location();
-        while (jsonreader.nextToken() != 60)//<
+        while (parser.nextToken() != 60)//<
         {
-            if (jsonreader.getTokenType() == 58)//:
+            if (parser.getTokenType() == 58)//:
             {
-                if (jsonreader.getName().equals("title"))
-                    location.setLabel(jsonreader.getValue());
+                if (parser.getName().equals("title"))
+                    location.setLabel(parser.getValue());
                 else
-                    jsonreader.assertName("language");
-            } else if (jsonreader.getTokenType() == 62) //>
+                    parser.assertName("language");
+            } else if (parser.getTokenType() == 62) //>
             {
-                if (jsonreader.getName().equals("location"))
+                if (parser.getName().equals("location"))
                 {
-                    jsonreader.expectNamedToken(62, "position");//>
-                    GeoCoordinate geocoordinate = new GeoCoordinate();
-                    jsonreader.expectNamedToken(58, "latitude");
-                    geocoordinate.setLatitude(jsonreader.getDouble());
-                    jsonreader.expectNamedToken(58, "longitude");
-                    geocoordinate.setLongitude(jsonreader.getDouble());
-                    location.setDisplayPosition(geocoordinate);
+                    parser.expectNamedToken(62, "position");//>
+                    GeoCoordinate position = new GeoCoordinate();
+                    parser.expectNamedToken(58, "latitude");
+                    position.setLatitude(parser.getDouble());
+                    parser.expectNamedToken(58, "longitude");
+                    position.setLongitude(parser.getDouble());
+                    location.setDisplayPosition(position);
                     // After the position object closes, the location object must close right away.
-                    jsonreader.expectToken(60);
-                    jsonreader.nextToken();
-                    jsonreader.assertToken(60);
+                    parser.expectToken(60);
+                    parser.nextToken();
+                    parser.assertToken(60);
                 } else
-                if (jsonreader.getName().equals("address"))
-                    location.setAddress(CopyrightRegion.parseAddress(jsonreader));
+                if (parser.getName().equals("address"))
+                    location.setAddress(CopyrightRegion.parseAddress(parser));
                 else
-                    jsonreader.skipUntilObjectStart();
+                    parser.skipUntilObjectStart();
             }
         }
         return location;

@@ -22,44 +22,44 @@ public final class PlacesResponseParser {
      * error was collected, the first one is thrown as ServiceError even when results were parsed
      * too.
      */
-    public final Place[] parse(TokenParser tokenparser) throws IOException {
-        Vector vector = new Vector();
-        Vector vector1 = new Vector();
-        tokenparser.expectToken(62);
-        while( tokenparser.nextToken() != 45)//-
+    public final Place[] parse(TokenParser parser) throws IOException {
+        Vector errors = new Vector();
+        Vector results = new Vector();
+        parser.expectToken(62);
+        while( parser.nextToken() != 45)//-
         {
-            String s = tokenparser.getName();
-            if("results".equals(s))
+            String name = parser.getName();
+            if("results".equals(name))
             {
-                parseResults(tokenparser, vector1);
+                parseResults(parser, results);
             }else
-            if("errors".equals(s))
+            if("errors".equals(name))
             {
                 // Only scalar entries (token 58) inside errors are collected; nested objects are
                 // skipped whole.
-                while(tokenparser.nextToken() != 60) //<
+                while(parser.nextToken() != 60) //<
                 {
-                    if(tokenparser.getTokenType() == 58) // :
+                    if(parser.getTokenType() == 58) // :
                     {
-                        vector.addElement(tokenparser.getValue());
+                        errors.addElement(parser.getValue());
                     }else
                     {
-                        tokenparser.skipUntilObjectStart();
+                        parser.skipUntilObjectStart();
                     }
                 }
             }else
-            if(tokenparser.getTokenType() == 62)
+            if(parser.getTokenType() == 62)
             {
-                tokenparser.skipUntilObjectStart();
+                parser.skipUntilObjectStart();
             }
         }
-        if(vector.size() > 0)
+        if(errors.size() > 0)
         {
-            throw new ServiceError((String)vector.firstElement());
+            throw new ServiceError((String)errors.firstElement());
         }
-        Place aplace[] = new Place[vector1.size()];
-        vector1.copyInto(aplace);
-        return aplace;
+        Place places[] = new Place[results.size()];
+        results.copyInto(places);
+        return places;
     }
 
     /**
@@ -72,72 +72,62 @@ public final class PlacesResponseParser {
             if(parser.getTokenType() == 62) // >
             {
                 Place place = new Place();
-                Vector vector1 = result;
-                TokenParser tokenparser1 = parser;
-                while (tokenparser1.nextToken() != 60) // EndObject
+                while (parser.nextToken() != 60) // EndObject
                 {
-                    String s2 = tokenparser1.getName(); // We are at name, get it.
-                    Vector vector2;
-                    if("categories".equals(s2))
+                    String name = parser.getName(); // We are at name, get it.
+                    Vector ids;
+                    if("categories".equals(name))
                     {
-                        vector2 = new Vector();
+                        ids = new Vector();
                         // categories is a list of objects: the outer loop steps over each one, the
                         // inner loop reads its members and keeps only "id" values.
-                        while (tokenparser1.nextToken() != 60)
+                        while (parser.nextToken() != 60)
                         {
-                            while (tokenparser1.nextToken() != 60) //category
+                            while (parser.nextToken() != 60) //category
                             {
-                                String s3 = tokenparser1.getName();
-                                if(tokenparser1.getTokenType() == 62)
+                                String member = parser.getName();
+                                if(parser.getTokenType() == 62)
                                 {
-                                    tokenparser1.skipUntilObjectStart();
+                                    parser.skipUntilObjectStart();
                                 }else
-                                if("id".equals(s3))
+                                if("id".equals(member))
                                 {
-                                    vector2.addElement(tokenparser1.getValue());
+                                    ids.addElement(parser.getValue());
                                 }
                             }
                         }
                         // An empty categories list still sets a zero-length array, not null.
-                        String categories[] = new String[vector2.size()];
-                        vector2.copyInto(categories);
+                        String categories[] = new String[ids.size()];
+                        ids.copyInto(categories);
                         place.setCategories(categories);
                         continue;
                     }
-                    if("properties".equals(s2))
+                    if("properties".equals(name))
                     {
-                        Hashtable hashtable = parseProperties(tokenparser1);
-                        String s4 = (String)hashtable.get("title");
-                        place.setName(s4);
-                        String s5 = (String)hashtable.get("phoneNumber");
-                        String s8 = (String)hashtable.get("url");
+                        Hashtable properties = parseProperties(parser);
+                        String title = (String)properties.get("title");
+                        place.setName(title);
+                        String phoneNumber = (String)properties.get("phoneNumber");
+                        String url = (String)properties.get("url");
                         Contact contact = null;
                         // A Contact is made only when a phone number or url is present; otherwise
                         // the place gets null.
-                        if(s5 != null || s8 != null)
+                        if(phoneNumber != null || url != null)
                         {
-                            contact = new Contact(s5, null, s8, null);
+                            contact = new Contact(phoneNumber, null, url, null);
                         }
                         place.setContact(contact);
                         Location location = new Location();
-                        location.setLabel(s4);
+                        location.setLabel(title);
                         Address address = new Address();
-                        String s9 = (String)hashtable.get("addrCountryCode");
-                        address.setCountryCode(s9);
-                        String s10 = (String)hashtable.get("addrStateName");
-                        address.setState(s10);
-                        String s11 = (String)hashtable.get("addrCountyName");
-                        address.setCounty(s11);
-                        String s12 = (String)hashtable.get("addrPostalCode");
-                        address.setPostalCode(s12);
-                        String s13 = (String)hashtable.get("addrCityName");
-                        address.setCity(s13);
-                        String s14 = (String)hashtable.get("addrDistrictName");
-                        address.setDistrict(s14);
-                        String s15 = (String)hashtable.get("addrStreetName");
-                        address.setStreet(s15);
-                        String s16 = (String)hashtable.get("addrHouseNumber");
-                        address.setHouseNumber(s16);
+                        address.setCountryCode((String)properties.get("addrCountryCode"));
+                        address.setState((String)properties.get("addrStateName"));
+                        address.setCounty((String)properties.get("addrCountyName"));
+                        address.setPostalCode((String)properties.get("addrPostalCode"));
+                        address.setCity((String)properties.get("addrCityName"));
+                        address.setDistrict((String)properties.get("addrDistrictName"));
+                        address.setStreet((String)properties.get("addrStreetName"));
+                        address.setHouseNumber((String)properties.get("addrHouseNumber"));
                         // When no address field came back, the location gets null instead of an
                         // empty Address.
                         if(address.getCity() == null && address.getCountryCode() == null && address.getCounty() == null && address.getDistrict() == null && address.getHouseNumber() == null && address.getLabel() == null && address.getPostalCode() == null && address.getState() == null && address.getStreet() == null)
@@ -145,52 +135,52 @@ public final class PlacesResponseParser {
                             address = null;
                         }
                         location.setAddress(address);
-                        String s17 = (String)hashtable.get("geoLatitude");
-                        String s18 = (String)hashtable.get("geoLongitude");
-                        GeoCoordinate geocoordinate = null;
+                        String latitude = (String)properties.get("geoLatitude");
+                        String longitude = (String)properties.get("geoLongitude");
+                        GeoCoordinate position = null;
                         // A coordinate is built only when both latitude and longitude are present.
                         // Non-numeric text makes Double.parseDouble throw NumberFormatException,
                         // which is not caught here. The navigation array always has one element,
                         // which may be null.
-                        if(s17 != null && s18 != null)
+                        if(latitude != null && longitude != null)
                         {
-                            geocoordinate = new GeoCoordinate(Double.parseDouble(s17), Double.parseDouble(s18), 0.0F);
+                            position = new GeoCoordinate(Double.parseDouble(latitude), Double.parseDouble(longitude), 0.0F);
                         }
-                        location.setDisplayPosition(geocoordinate);
+                        location.setDisplayPosition(position);
                         location.setNavigationPositions(new GeoCoordinate[] {
-                            geocoordinate
+                            position
                         });
                         place.setLocations(new Location[] {
                             location
                         });
                         // placesId wins; the "37" entry is used only when placesId is absent, and
                         // the pid is null when both are missing.
-                        String s19 = (String)hashtable.get("placesId");
-                        String s7 = (String)hashtable.get("37");
-                        String s6;
-                        if(s19 == null)
+                        String placesId = (String)properties.get("placesId");
+                        String otherId = (String)properties.get("37");
+                        String pid;
+                        if(placesId == null)
                         {
-                            if(s7 != null)
+                            if(otherId != null)
                             {
-                                s6 = s7;
+                                pid = otherId;
                             } else
                             {
-                                s6 = null;
+                                pid = null;
                             }
                         } else
                         {
-                            s6 = s19;
+                            pid = placesId;
                         }
 
-                        place.setPid(s6);
+                        place.setPid(pid);
                         continue;
                     }
-                    if(tokenparser1.getTokenType() == 62)
+                    if(parser.getTokenType() == 62)
                     {
-                        tokenparser1.skipUntilObjectStart();
+                        parser.skipUntilObjectStart();
                     }
                 }
-                vector1.addElement(place);
+                result.addElement(place);
             }
         }
     }
@@ -199,19 +189,19 @@ public final class PlacesResponseParser {
      * Collects scalar members by name and skips nested objects; a repeated name overwrites the
      * earlier value.
      */
-    private static Hashtable parseProperties(TokenParser tokenparser)
+    private static Hashtable parseProperties(TokenParser parser)
             throws IOException {
-        Hashtable hashtable = new Hashtable();
-        while(tokenparser.nextToken() != 60)//<
+        Hashtable properties = new Hashtable();
+        while(parser.nextToken() != 60)//<
         {
-            if(tokenparser.getTokenType() == 62)//>
+            if(parser.getTokenType() == 62)//>
             {
-                tokenparser.skipUntilObjectStart();
+                parser.skipUntilObjectStart();
             } else
             {
-                hashtable.put(tokenparser.getName(), tokenparser.getValue());
+                properties.put(parser.getName(), parser.getValue());
             }
         }
-        return hashtable;
+        return properties;
     }
 }

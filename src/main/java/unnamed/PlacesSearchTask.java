@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.nokia.maps.common.ApplicationContext;
-import com.nokia.maps.common.GeoBoundingBox;
 import com.nokia.maps.common.GeoCoordinate;
 import com.nokia.maps.search.Place;
 
@@ -17,46 +16,40 @@ public final class PlacesSearchTask extends SearchRequest {
     private PlacesQuery query;
     public Place[] places = new Place[0];
 
-    public PlacesSearchTask(ApplicationContext applicationcontext) {
-        appContext = applicationcontext;
+    public PlacesSearchTask(ApplicationContext context) {
+        appContext = context;
     }
 
     /**
-     * An i of Integer.MAX_VALUE means no result cap; any other value is appended as "&to=" plus
+     * A maxResults of Integer.MAX_VALUE means no result cap; any other value is appended as "&to=" plus
      * the number, e.g. 20 gives "...&to=20".
      */
-    public final void sendRequest(int i)
+    public final void sendRequest(int maxResults)
             throws IOException {
-        PlacesResponseParser placesresponseparser= new PlacesResponseParser();
+        PlacesResponseParser parser = new PlacesResponseParser();
         responseHandler = new HttpResource();
         try {
             // createQuery and the bounding box must both be set before this call, or the parameter
             // calls below throw NullPointerException.
-            UrlBuilder urlbuilder = query;
-            GeoBoundingBox geoboundingbox = boundingBox;
-            UrlBuilder urlbuilder1 = urlbuilder;
-            Object obj = urlbuilder;
-            ((UrlBuilder) (obj)).addDoubleParam("vpw", geoboundingbox.getTopLeft().getLongitude());
-            UrlBuilder urlbuilder2 = ((UrlBuilder) (obj));
-            ((UrlBuilder) (obj)).addDoubleParam("vpn", geoboundingbox.getTopLeft().getLatitude());
-            urlbuilder2.addDoubleParam("vpe", geoboundingbox.getBottomRight().getLongitude());
-            urlbuilder2.addDoubleParam("vps", geoboundingbox.getBottomRight().getLatitude());
-            GeoCoordinate center = geoboundingbox.getCenter();
+            query.addDoubleParam("vpw", boundingBox.getTopLeft().getLongitude());
+            query.addDoubleParam("vpn", boundingBox.getTopLeft().getLatitude());
+            query.addDoubleParam("vpe", boundingBox.getBottomRight().getLongitude());
+            query.addDoubleParam("vps", boundingBox.getBottomRight().getLatitude());
+            GeoCoordinate center = boundingBox.getCenter();
 
-            urlbuilder2.addDoubleParam("lat", center.getLatitude());
-            urlbuilder2.addDoubleParam("lon", center.getLongitude());
+            query.addDoubleParam("lat", center.getLatitude());
+            query.addDoubleParam("lon", center.getLongitude());
 
             String uri;
-            if(i != 0x7fffffff)
+            if(maxResults != Integer.MAX_VALUE)
             {
-                String s = urlbuilder1.toString();
-                uri = (new StringBuffer()).append(s).append("&to=").append(Integer.toString(i)).toString();
+                uri = (new StringBuffer()).append(query.toString()).append("&to=").append(Integer.toString(maxResults)).toString();
             }else
             {
                 uri = query.toString();
             }
             responseHandler.open(uri);
-            places = placesresponseparser.parse(new JsonReader(responseHandler.openStream()));
+            places = parser.parse(new JsonReader(responseHandler.openStream()));
         }
         finally
         {
@@ -72,9 +65,7 @@ public final class PlacesSearchTask extends SearchRequest {
      */
     public final PlacesQuery createQuery()
     {
-        com.nokia.maps.common.ApplicationContext applicationcontext = appContext;
-        String s = ServiceUrls.getProvider().getGeocodeUrl();
-        query = new PlacesQuery(applicationcontext, s);
+        query = new PlacesQuery(appContext, ServiceUrls.getProvider().getGeocodeUrl());
         return query;
     }
 }

@@ -21,41 +21,39 @@ public final class ReverseGeocodeTask extends SearchRequest {
     public Location[] locations = new Location[0];
     private OfflineMapsConnection connection;
 
-    public ReverseGeocodeTask(ApplicationContext applicationcontext) {
-        appContext = applicationcontext;
+    public ReverseGeocodeTask(ApplicationContext context) {
+        appContext = context;
     }
 
-    public final void sendRequest(int i)
+    public final void sendRequest(int maxResults)
             throws IOException
     {
-        Location alocation[];
-        LocationResponseParser locationresponseparser = null;
+        Location[] offline;
+        LocationResponseParser parser = null;
         // An offline hit returns early but still clears the box and the busy flag, so both paths
         // leave the task in the same state.
-        alocation = findOfflineLocations();
-        if(alocation!=null)
+        offline = findOfflineLocations();
+        if(offline!=null)
         {
-            locations= alocation;
+            locations= offline;
             boundingBox = null;
             setBusy(false);
             return;
         }
-        locationresponseparser= new LocationResponseParser();
+        parser= new LocationResponseParser();
         responseHandler = new HttpResource();
         try {
 
             String uri;
             // The cap goes out as "&total=" unless it is Integer.MAX_VALUE, and the parser also
             // truncates to it.
-            if (i != 0x7fffffff) {
-                GeocodeQuery geocodequery = query;
-                String s = geocodequery.toString();
-                uri = (new StringBuffer()).append(s).append("&total=").append(Integer.toString(i)).toString();
+            if (maxResults != Integer.MAX_VALUE) {
+                uri = (new StringBuffer()).append(query.toString()).append("&total=").append(Integer.toString(maxResults)).toString();
             } else {
                 uri = query.toString();
             }
             responseHandler.open(uri);
-            locations = locationresponseparser.parse(new JsonReader(responseHandler.openStream()), i);
+            locations = parser.parse(new JsonReader(responseHandler.openStream()), maxResults);
         } finally {
             responseHandler.close();
             responseHandler = null;
@@ -70,7 +68,7 @@ public final class ReverseGeocodeTask extends SearchRequest {
      * next call because the field stays null.
      */
     private Location[] findOfflineLocations(){
-        Location alocation[];
+        Location[] found;
         if(connection == null && TileRequest.isOfflineMapsAvailable()){
             try {
                 connection = OfflineMapsConnection.getInstance();
@@ -82,47 +80,47 @@ public final class ReverseGeocodeTask extends SearchRequest {
         {
             return null;
         }
-        alocation = null;
+        found = null;
         // up to three attempts
-        for(int i = 0; 3 > i && alocation == null; i++){
+        for(int i = 0; 3 > i && found == null; i++){
             try{
-                Location alocation1[];
-                GeoLocation ageolocation[] = connection.addressFromPosition(MapCache.toGeoPoint(coordinate));
-                if(ageolocation != null && ageolocation.length != 0)
+                Location[] results;
+                GeoLocation[] geoLocations = connection.addressFromPosition(MapCache.toGeoPoint(coordinate));
+                if(geoLocations != null && geoLocations.length != 0)
                 {
-                    alocation1 = new Location[ageolocation.length];
-                    for(int k = 0; k < ageolocation.length; k++)
+                    results = new Location[geoLocations.length];
+                    for(int k = 0; k < geoLocations.length; k++)
                     {
-                        GeoPoint geopoint = ageolocation[k].position;
-                        GeoCoordinate geocoordinate = new GeoCoordinate(geopoint.latitude, geopoint.longitude, geopoint.altitude);
-                        alocation1[k] = new Location();
-                        Location location = alocation1[k];
-                        com.nokia.mid.s40.sapi.io.maps.data.Address address = ageolocation[k].address;
-                        com.nokia.maps.common.Address address1 = new com.nokia.maps.common.Address();
-                        address1.setCity(address.city);
+                        GeoPoint geopoint = geoLocations[k].position;
+                        GeoCoordinate position = new GeoCoordinate(geopoint.latitude, geopoint.longitude, geopoint.altitude);
+                        results[k] = new Location();
+                        Location location = results[k];
+                        com.nokia.mid.s40.sapi.io.maps.data.Address offlineAddress = geoLocations[k].address;
+                        com.nokia.maps.common.Address address = new com.nokia.maps.common.Address();
+                        address.setCity(offlineAddress.city);
                         // The offline country field is stored as the country code.
-                        address1.setCountryCode(address.country);
-                        address1.setCounty(address.county);
-                        address1.setDistrict(address.district);
-                        address1.setHouseNumber(address.number);
-                        address1.setLabel(address.toString());
-                        address1.setPostalCode(address.postal);
-                        address1.setState(address.province);
-                        address1.setStreet(address.street);
-                        location.setAddress(address1);
-                        alocation1[k].setDisplayPosition(geocoordinate);
+                        address.setCountryCode(offlineAddress.country);
+                        address.setCounty(offlineAddress.county);
+                        address.setDistrict(offlineAddress.district);
+                        address.setHouseNumber(offlineAddress.number);
+                        address.setLabel(offlineAddress.toString());
+                        address.setPostalCode(offlineAddress.postal);
+                        address.setState(offlineAddress.province);
+                        address.setStreet(offlineAddress.street);
+                        location.setAddress(address);
+                        results[k].setDisplayPosition(position);
                         // The map view is a zero-size box at the point itself.
-                        alocation1[k].setMapView(new GeoBoundingBox(geocoordinate, geocoordinate));
-                        alocation1[k].setNavigationPositions(new GeoCoordinate[] {geocoordinate});
-                        alocation1[k].setLabel(ageolocation[k].address.toString());
+                        results[k].setMapView(new GeoBoundingBox(position, position));
+                        results[k].setNavigationPositions(new GeoCoordinate[] {position});
+                        results[k].setLabel(geoLocations[k].address.toString());
                     }
 
-                    alocation = alocation1;
+                    found = results;
                 }
             }catch(IOException e){
-                alocation = null;
+                found = null;
             }
         }
-        return alocation;
+        return found;
     }
 }
