@@ -169,76 +169,69 @@ public final class CopyrightManager {
 				p.assertToken(62);
 				String key = p.getName();
 				if("zoomLevels".equals(key)) {
-					TokenParser p2 = p;
-					while (p2.nextToken() != 60) {
-						key = p2.getName();
+					while (p.nextToken() != 60) {
+						key = p.getName();
 						if("min".equals(key)) {
-							p2.getInt();
+							p.getInt();
 						}
 						else if("max".equals(key)) {
-							p2.getInt();
+							p.getInt();
 						}
 					}
 				}
 				else if("schemes".equals(key)) {
-					TokenParser p2 = p;
-					CopyrightManager copyrightManager2 = copyrightManager;
-					while (p2.nextToken() != 62);
-					p2.nextToken();
-					while (p2.nextToken() != 60) {
-						if ("id".equals(p2.getName())) {
-							String id = p2.getValue();
+					while (p.nextToken() != 62);
+					p.nextToken();
+					while (p.nextToken() != 60) {
+						if ("id".equals(p.getName())) {
+							String id = p.getValue();
 							// Ids are appended without de-duplication. getSchemeId takes indexes
 							// 0..getSchemeCount()-1.
-							copyrightManager2.schemeIds.addElement(id);
+							copyrightManager.schemeIds.addElement(id);
 						}
-						while (p2.nextToken() != 60);
-						p2.nextToken();
+						while (p.nextToken() != 60);
+						p.nextToken();
 					}
 				}
 				else if("maps".equals(key)) {
-					TokenParser p2 = p;
 					String id = null;
 					boolean newest = false;
-					while (p2.nextToken() != 60) {
-						while (p2.nextToken() != 60) {
-							String key2 = p2.getName();
+					while (p.nextToken() != 60) {
+						while (p.nextToken() != 60) {
+							String key2 = p.getName();
 							if ("id".equals(key2) && (id == null || !newest)) {
-								id = p2.getValue();
+								id = p.getValue();
 							}
 							if ("newest".equals(key2)) {
-								newest = "true".equals(p2.getValue());
+								newest = "true".equals(p.getValue());
 							}
 						}
-						p2.nextToken();
+						p.nextToken();
 					}
 					// A malformed newest id throws NumberFormatException here. That fails the
 					// whole load and goes to every queued callback as an error.
 					if (newest && id != null) {
 						// checks that the id consists of four dot-separated numbers
-						String version = id;
-						int i1 = version.indexOf('.');
-						int i2 = version.indexOf('.', i1 + 1);
-						int i3 = version.indexOf('.', i2 + 1);
-						Integer.parseInt(version.substring(0, i1));
-						Integer.parseInt(version.substring(i1 + 1, i2));
-						Integer.parseInt(version.substring(i2 + 1, i3));
-						Integer.parseInt(version.substring(i3 + 1));
+						int i1 = id.indexOf('.');
+						int i2 = id.indexOf('.', i1 + 1);
+						int i3 = id.indexOf('.', i2 + 1);
+						Integer.parseInt(id.substring(0, i1));
+						Integer.parseInt(id.substring(i1 + 1, i2));
+						Integer.parseInt(id.substring(i2 + 1, i3));
+						Integer.parseInt(id.substring(i3 + 1));
 					}
 				}
 				else if("resolutions".equals(key)) {
-					TokenParser p2 = p;
-					while (p2.nextToken() != 60) {
-						while (p2.nextToken() != 60);
+					while (p.nextToken() != 60) {
+						while (p.nextToken() != 60);
 					}
-					p2.nextToken();
+					p.nextToken();
 				}
 				else if("formats".equals(key)) {
-					TokenParser p2 = p;
-					while (p2.nextToken() != 60) {
-						while (p2.nextToken() != 60);
+					while (p.nextToken() != 60) {
+						while (p.nextToken() != 60);
 					}
-					p2.nextToken();
+					p.nextToken();
 				}
 			}
 		}
@@ -260,9 +253,8 @@ public final class CopyrightManager {
 			
 			while (p.nextToken() != 60) {
 				String scheme=p.getName();
-				Hashtable hashtable=copyrightManager.regionsByScheme;
 				Vector regions=parseCopyrightRegions(p, copyrightManager);
-				hashtable.put(scheme, regions);
+				copyrightManager.regionsByScheme.put(scheme, regions);
 			}
 		}
 		finally {

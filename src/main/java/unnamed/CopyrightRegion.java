@@ -39,49 +39,44 @@ public class CopyrightRegion {
 		while (p.nextToken() != 60) {
 			if (p.getTokenType() == 62) {
 				p.assertName("thoroughfare");
-				TokenParser p2 = p;
-				Address address2 = address;
-				while (p2.nextToken() != 60) {
-					p2.assertToken(58);
-					if ("name".equals(p2.getName())) {
-						address2.setStreet(p2.getValue());
+				while (p.nextToken() != 60) {
+					p.assertToken(58);
+					if ("name".equals(p.getName())) {
+						address.setStreet(p.getValue());
 					}
-					else if ("number".equals(p2.getName())) {
-						address2.setHouseNumber(p2.getValue());
+					else if ("number".equals(p.getName())) {
+						address.setHouseNumber(p.getValue());
 					}
 					else {
-						TokenParser.fail(p2.getName());
+						TokenParser.fail(p.getName());
 					}
 				}
 			}
 			else {
 				String name = p.getName();
 				String value = p.getValue();
-				Address address2 = address;
-				String value2 = value;
-				String key = name;
-				if ("country".equals(key)) {
+				if ("country".equals(name)) {
 				}
-				else if ("countryCode".equals(key)) {
-					address2.setCountryCode(value2);
+				else if ("countryCode".equals(name)) {
+					address.setCountryCode(value);
 				}
-				else if ("state".equals(key)) {
-					address2.setState(value2);
+				else if ("state".equals(name)) {
+					address.setState(value);
 				}
-				else if ("county".equals(key)) {
-					address2.setCounty(value2);
+				else if ("county".equals(name)) {
+					address.setCounty(value);
 				}
-				else if ("city".equals(key)) {
-					address2.setCity(value2);
+				else if ("city".equals(name)) {
+					address.setCity(value);
 				}
-				else if ("district".equals(key)) {
-					address2.setDistrict(value2);
+				else if ("district".equals(name)) {
+					address.setDistrict(value);
 				}
-				else if ("postCode".equals(key)) {
-					address2.setPostalCode(value2);
+				else if ("postCode".equals(name)) {
+					address.setPostalCode(value);
 				}
 				else {
-					TokenParser.fail(key + ":" + value2);
+					TokenParser.fail(name + ":" + value);
 				}
 			}
 		}

@@ -10,8 +10,8 @@ import com.nokia.maps.routing.RoutingMode;
 public final class RoutingRequest extends UrlBuilder {
 
     public HexOutputWriter buffer;
-    public RoutingRequest(String s, ApplicationContext applicationcontext) {
-        super(s);
+    public RoutingRequest(String url, ApplicationContext context) {
+        super(url);
         addParam("tlv", "");
         buffer = new HexOutputWriter(query);
         buffer.writeTaggedInt((byte) 72, 1);
@@ -21,31 +21,30 @@ public final class RoutingRequest extends UrlBuilder {
         buffer.writeTaggedInt((byte) 26, 44);
         buffer.writeTaggedInt((byte) 27, 110);
         buffer.writeByte((byte) 1);
-        short word0 = 2;
         buffer.writeShort((short) 2);
-        buffer.writeShort((short) word0);
+        buffer.writeShort((short) 2);
         buffer.writeTaggedBoolean((byte) 99, true);
         buffer.writeTaggedBoolean((byte) 89, false);
         buffer.writeTaggedBoolean((byte) 88, false);
         buffer.writeTaggedBoolean((byte) -100, true);
         buffer.writeTaggedBoolean((byte) 71, true);
-        String s1 = applicationcontext.getDefaultLanguage();
-        if(s1 != null)
+        String language = context.getDefaultLanguage();
+        if(language != null)
         {
-            String s2 = LanguageMapper.map(s1);
-            if(s2 != null)
+            String mapped = LanguageMapper.map(language);
+            if(mapped != null)
             {
-                s1 = s2;
+                language = mapped;
             }
             try {
                 // Language entry: byte 120, then a short length equal to the UTF-16LE byte count
                 // plus 2 for the two trailing zero bytes; "en" gives 4 bytes and length 6.
-                byte[] abyte0 = s1.getBytes("UTF-16LE");
+                byte[] bytes = language.getBytes("UTF-16LE");
                 buffer.writeByte((byte) 120);
-                int i= abyte0.length + 2;
-                buffer.writeShort((short) i);
-                for(int j= 0; j < abyte0.length;j++){
-                    buffer.writeHex(abyte0[j]);
+                int length= bytes.length + 2;
+                buffer.writeShort((short) length);
+                for(int j= 0; j < bytes.length;j++){
+                    buffer.writeHex(bytes[j]);
                 }
                 buffer.writeHex(0);
                 buffer.writeHex(0);
@@ -59,11 +58,11 @@ public final class RoutingRequest extends UrlBuilder {
         }
     }
 
-    public final void applyMode(RoutingMode maproutingmode) {
+    public final void applyMode(RoutingMode mode) {
         int trafficMode;
 
-        trafficMode = maproutingmode.getTrafficMode();
-        // Traffic modes 0, 1 and 2 are written as 1, 0 and 2; any other value writes no traffic
+        trafficMode = mode.getTrafficMode();
+        // Traffic modes 0, 1 and 2 are written options 1, 0 and 2; any other value writes no traffic
         // entry.
         if(trafficMode == 2)
         {
@@ -74,8 +73,8 @@ public final class RoutingRequest extends UrlBuilder {
             buffer.writeTaggedInt((byte) -85, 1);
         }
 
-        int k=0;
-        int[] transportModes = maproutingmode.getTransportModes();
+        int flags=0;
+        int[] transportModes = mode.getTransportModes();
         // Transport modes OR bits into one flag word; mode 0 adds nothing and unknown modes throw.
         // The values overlap, e.g. modes 2 and 3 together give 4|5 = 5.
         for(int i = 0; i < transportModes.length;i++){
@@ -84,19 +83,19 @@ public final class RoutingRequest extends UrlBuilder {
                     break;
 
                 case 1:
-                    k|=2;
+                    flags|=2;
                     break;
 
                 case 2:
-                    k|=4;
+                    flags|=4;
                     break;
 
                 case 3:
-                    k|=5;
+                    flags|=5;
                     break;
 
                 case 4:
-                    k|=6;
+                    flags|=6;
                     break;
 
                 default:
@@ -104,11 +103,11 @@ public final class RoutingRequest extends UrlBuilder {
             }
         }
         int routingType;
-        switch(routingType = maproutingmode.getRoutingType())
+        switch(routingType = mode.getRoutingType())
         {
             // Type 0 sets bit 1 and falls through to break; types 1, 2, 3 and 5 add nothing.
             case 0:
-                k|=1;
+                flags|=1;
             case 1:
             case 2:
             case 3:
@@ -116,7 +115,7 @@ public final class RoutingRequest extends UrlBuilder {
                 break;
 
             case 4:
-                k|=1024;
+                flags|=1024;
                 break;
             default:
                 throw new IllegalArgumentException((new StringBuffer()).append("RoutingType not supported: ").append(routingType).toString());
@@ -124,37 +123,37 @@ public final class RoutingRequest extends UrlBuilder {
         // Avoid options OR further bits into the same word, and unknown options are ignored.
         // avoidMotorway shares bit 4 with transport mode 2. avoidPublicTransport writes its own
         // entry at once, ahead of the combined entry.
-        String as[] = maproutingmode.getRoutingOptions();
-        for(int l = 0; l < as.length;l++)
+        String[] options = mode.getRoutingOptions();
+        for(int j = 0; j < options.length;j++)
         {
-            if("avoidTollroad".equals(as[l]))
+            if("avoidTollroad".equals(options[j]))
             {
-                k|=32;
+                flags|=32;
                 continue;
             }
-            if("avoidRailFerry".equals(as[l]))
+            if("avoidRailFerry".equals(options[j]))
             {
-                k|=16;
+                flags|=16;
                 continue;
             }
-            if("avoidTunnel".equals(as[l]))
+            if("avoidTunnel".equals(options[j]))
             {
-                k|=8;
+                flags|=8;
                 continue;
             }
-            if("avoidMotorway".equals(as[l]))
+            if("avoidMotorway".equals(options[j]))
             {
-                k|=4;
+                flags|=4;
                 continue;
             }
-            if("avoidPublicTransport".equals(as[l]))
+            if("avoidPublicTransport".equals(options[j]))
             {
                 buffer.writeTaggedInt((byte) -98, 14);
             }
         }
 
         // All flags go out in one entry, e.g. transport mode 1 with avoidTollroad gives 2|32 = 34.
-        buffer.writeTaggedInt((byte) 35, k);
+        buffer.writeTaggedInt((byte) 35, flags);
         buffer.writeTaggedBoolean((byte) 71, true);
     }
 }
