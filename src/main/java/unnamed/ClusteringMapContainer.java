@@ -139,13 +139,12 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
             if (clustering) {
                 int i = 0;
                 int j = 0;
-                Vector vector1 = vector;
-                int l = vector1.size();
+                int l = vector.size();
                 do{
                     if(i >= l - 1) break;
 
-                    MapOverlay mapobj1 = (MapOverlay)vector1.elementAt(i);
-                    Point point = mapobj1.getCenterPoint();
+                    MapOverlay head = (MapOverlay)vector.elementAt(i);
+                    Point point = head.getCenterPoint();
                     // An object without a center point, such as a nested container, never heads a
                     // run.
                     if(point == null)
@@ -159,8 +158,8 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
                         if(j >= l)
                             break;
 
-                        MapOverlay mapobj2 = (MapOverlay)vector1.elementAt(j);
-                        Point point1 = mapobj2.getCenterPoint();
+                        MapOverlay follower = (MapOverlay)vector.elementAt(j);
+                        Point point1 = follower.getCenterPoint();
                         // A follower without a center ends the run. It becomes the next head and
                         // is then skipped.
                         if(point1 == null)
@@ -170,7 +169,7 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
                         // 100 is 10 squared, so no square root is needed.
                         if(i2 * i2 + j2 * j2 < 100)
                         {
-                            mapobj2.setClusterVisible(false);
+                            follower.setClusterVisible(false);
                             j++;
                         } else
                             break;
@@ -251,9 +250,9 @@ public final class ClusteringMapContainer extends MapContainer implements MapOve
             {
                 MapObject mapobject = (MapObject)enumeration1.nextElement();
                 if(mapobject.isVisible())
-                    if(((MapOverlay)mapobject) instanceof ClusteringMapContainer)
+                    if(mapobject instanceof ClusteringMapContainer)
                     {
-                        n += ((ClusteringMapContainer)(MapOverlay)mapobject).getVisibleCount();
+                        n += ((ClusteringMapContainer)mapobject).getVisibleCount();
                     } else
                         n++;
             }

@@ -249,26 +249,21 @@ public final class ShapeMarker extends MapStandardMarker
         point.translate(mapView.offsetX - renderSurface.getViewX(), mapView.offsetY - renderSurface.getViewY());
         if(shape == MapShapeType.balloon)
         {
-            Point point1 = point;
-            RenderSurface renderSurface1 = renderSurface;
-            ShapeMarker mapMarker = this;
-            Graphics graphics = renderSurface1.getGraphics();
-            Point offset;
-            (offset = new Point(point1)).translate(-mapMarker.size / 2, -mapMarker.size / 2);
-            if(mapMarker.balloonIcon != null)
-                renderSurface1.drawImage(mapMarker.balloonIcon.markerImage, point1.getX() + mapMarker.balloonIcon.anchor.getX(), 
-                                         point1.getY() + mapMarker.balloonIcon.anchor.getY());
-            if(mapMarker.text != null)
+            Graphics graphics = renderSurface.getGraphics();
+            if(balloonIcon != null)
+                renderSurface.drawImage(balloonIcon.markerImage, point.getX() + balloonIcon.anchor.getX(), 
+                                        point.getY() + balloonIcon.anchor.getY());
+            if(text != null)
             {
                 Font font = graphics.getFont();
                 // The previous font is restored after the text, so later drawing on the shared
                 // Graphics is unaffected.
-                graphics.setFont(Font.getFont(32, 1, 8));
-                renderSurface1.setColor(mapMarker.textColor);
-                renderSurface1.clearBuffer();
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                renderSurface.setColor(textColor);
+                renderSurface.clearBuffer();
                 // Text sits half the balloon height above the point, over the image.
-                graphics.drawString(mapMarker.text, point1.getX(), point1.getY() - mapMarker.balloonIcon.markerImage.getHeight() / 2 - 1, 65);
-                renderSurface1.render();
+                graphics.drawString(text, point.getX(), point.getY() - balloonIcon.markerImage.getHeight() / 2 - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                renderSurface.render();
                 graphics.setFont(font);
             }
         } else
@@ -276,44 +271,43 @@ public final class ShapeMarker extends MapStandardMarker
             renderSurface.setColor(color);
             renderSurface.clearBuffer();
             Graphics graphics = renderSurface.getGraphics();
-            ShapeMarker mapMarker = this;
             if(isVisible())
             {
-                Point point2;
-                (point2 = new Point(point)).translate(-mapMarker.size / 2, -mapMarker.size / 2);
-                if(mapMarker.shape == MapShapeType.rectangle)
-                    graphics.fillRect(point2.getX(), point2.getY(), mapMarker.size, mapMarker.size);
+                Point corner = new Point(point);
+                corner.translate(-size / 2, -size / 2);
+                if(shape == MapShapeType.rectangle)
+                    graphics.fillRect(corner.getX(), corner.getY(), size, size);
                 else
-                if(mapMarker.shape == MapShapeType.triangle)
-                    graphics.fillTriangle(point2.getX(), point2.getY(), point2.getX() + mapMarker.size, point2.getY(), 
-                                          point2.getX() + mapMarker.size / 2, point2.getY() + mapMarker.size);
+                if(shape == MapShapeType.triangle)
+                    graphics.fillTriangle(corner.getX(), corner.getY(), corner.getX() + size, corner.getY(), 
+                                          corner.getX() + size / 2, corner.getY() + size);
                 else
-                if(mapMarker.shape == MapShapeType.star)
+                if(shape == MapShapeType.star)
                 {
                     // The star is two overlapping triangles. With size 20, i=5: one points down
                     // from y+5 to y+20 and the other points up from y+15 to y.
-                    int i = mapMarker.size / 4;
-                    point2.translate(0, i);
-                    graphics.fillTriangle(point2.getX(), point2.getY(), point2.getX() + mapMarker.size, point2.getY(), 
-                                          point2.getX() + mapMarker.size / 2, point2.getY() + i * 3);
-                    point2.translate(0, i << 1);
-                    graphics.fillTriangle(point2.getX(), point2.getY(), point2.getX() + mapMarker.size, point2.getY(), 
-                                          point2.getX() + mapMarker.size / 2, point2.getY() - i * 3);
+                    int i = size / 4;
+                    corner.translate(0, i);
+                    graphics.fillTriangle(corner.getX(), corner.getY(), corner.getX() + size, corner.getY(), 
+                                          corner.getX() + size / 2, corner.getY() + i * 3);
+                    corner.translate(0, i << 1);
+                    graphics.fillTriangle(corner.getX(), corner.getY(), corner.getX() + size, corner.getY(), 
+                                          corner.getX() + size / 2, corner.getY() - i * 3);
                 } else
-                if(mapMarker.shape == MapShapeType.square)
-                    drawPolygon(graphics, point, 4, mapMarker.size / 2);
+                if(shape == MapShapeType.square)
+                    drawPolygon(graphics, point, 4, size / 2);
                 else
-                if(mapMarker.shape == MapShapeType.octagon)
-                    drawPolygon(graphics, point, 8, mapMarker.size / 2);
+                if(shape == MapShapeType.octagon)
+                    drawPolygon(graphics, point, 8, size / 2);
                 else
-                if(mapMarker.shape == MapShapeType.hexagon)
-                    drawPolygon(graphics, point, 6, mapMarker.size / 2);
+                if(shape == MapShapeType.hexagon)
+                    drawPolygon(graphics, point, 6, size / 2);
                 else
-                if(mapMarker.shape == MapShapeType.pentagon)
-                    drawPolygon(graphics, point, 5, mapMarker.size / 2);
-                if(mapMarker.text != null)
+                if(shape == MapShapeType.pentagon)
+                    drawPolygon(graphics, point, 5, size / 2);
+                if(text != null)
                 {
-                    graphics.drawString(mapMarker.text, point2.getX() + mapMarker.size / 2, point.getY(), 0);
+                    graphics.drawString(text, corner.getX() + size / 2, point.getY(), 0);
                 }
             }
             renderSurface.render();
