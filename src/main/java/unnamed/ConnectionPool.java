@@ -55,13 +55,13 @@ public final class ConnectionPool {
      * Null is ignored. Otherwise the connection is queued, the idle clock restarts and the reaper
      * wakes.
      */
-    public static void recycleConnection(HttpConnection connection1) {
-        ConnectionPool conMgr = getInstance();
-        synchronized (conMgr.queue) {
-            if (connection1 != null) {
-                conMgr.lastRequestTime = System.currentTimeMillis();
-                conMgr.queue.addElement(connection1);
-                conMgr.queue.notify();
+    public static void recycleConnection(HttpConnection connection) {
+        ConnectionPool pool = getInstance();
+        synchronized (pool.queue) {
+            if (connection != null) {
+                pool.lastRequestTime = System.currentTimeMillis();
+                pool.queue.addElement(connection);
+                pool.queue.notify();
             }
             return;
         }
@@ -72,25 +72,25 @@ public final class ConnectionPool {
     /**
      * Opens a GET connection and counts the estimated request size as sent traffic.
      */
-    public static HttpConnection openConnection(String url2, String acceptMime) throws IOException {
-        String URLStr2 = url2;
+    public static HttpConnection openConnection(String url, String acceptMime) throws IOException {
+        String requestUrl = url;
         String hostHeader = null;
-        String customPSE = ApplicationContext.getInstance().getAdditionalData("X-Online-Host");
+        String onlineHost = ApplicationContext.getInstance().getAdditionalData("X-Online-Host");
         // The host is swapped for the configured value and the original host goes into the
         // X-Online-Host header. The URL must have a '/' after the host, or substring throws.
-        if (customPSE != null) {
-            int slashIdx = url2.indexOf('/', PREFIX.length());
-            hostHeader = url2.substring(PREFIX.length(), slashIdx);
-            URLStr2 = new StringBuffer().append(PREFIX).append(customPSE).append(url2.substring(slashIdx)).toString();
+        if (onlineHost != null) {
+            int slashIdx = url.indexOf('/', PREFIX.length());
+            hostHeader = url.substring(PREFIX.length(), slashIdx);
+            requestUrl = new StringBuffer().append(PREFIX).append(onlineHost).append(url.substring(slashIdx)).toString();
         }
 
-        HttpConnection connection = (HttpConnection) Connector.open(URLStr2);
+        HttpConnection connection = (HttpConnection) Connector.open(requestUrl);
         connection.setRequestMethod(HttpConnection.GET);
 
         // every counted line adds 5 bytes to its text
         final int LINE_OVERHEAD = 5;
         // Size estimate for the request line: URL plus overhead. The method name is not counted.
-        int headerLength = URLStr2.length() + LINE_OVERHEAD;
+        int headerLength = requestUrl.length() + LINE_OVERHEAD;
 
         String userAgent = ApplicationContext.getInstance().getAdditionalData("User-Agent");
         if (userAgent != null && 0 < userAgent.length()) {
@@ -149,10 +149,9 @@ public final class ConnectionPool {
             }
         }
 
-        ConnectionPool connectionPool2 = ConnectionPool.getInstance();
-        synchronized (connectionPool2.queue) {
+        synchronized (connectionPool.queue) {
             // Only the reaper decrements this, when it closes a queued connection.
-            connectionPool2.activeCount++;
+            connectionPool.activeCount++;
         }
         return connection;
     }

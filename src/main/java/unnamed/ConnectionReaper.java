@@ -32,7 +32,7 @@ final class ConnectionReaper extends Thread {
 					- owner.lastRequestTime > CACHE_TIMEOUT;
 			boolean reuse;
 			do {
-				HttpConnection connection2 = null;
+				HttpConnection connection = null;
 				// keep one idle connection unless the timeout has passed
 				int i = 1;
 				if (timestampRecent) {
@@ -42,17 +42,17 @@ final class ConnectionReaper extends Thread {
 				// Takes from the oldest end until one entry, or zero after the timeout, remains.
 				synchronized (owner.queue) {
 					if (i < owner.queue.size()) {
-						connection2 = (HttpConnection) owner.queue
+						connection = (HttpConnection) owner.queue
 								.firstElement();
 						owner.queue.removeElementAt(0);
 					}
 				}
 
-				if (connection2 != null) {
+				if (connection != null) {
 					synchronized (owner.queue) {
 						owner.activeCount--;
 					}
-					TileInfo.closeQuietly(connection2);
+					TileInfo.closeQuietly(connection);
 					reuse = true;
 				} else {
 					reuse = false;

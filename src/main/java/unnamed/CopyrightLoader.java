@@ -23,8 +23,7 @@ final class CopyrightLoader extends Thread {
             }
             CopyrightManager.drainCallbacks(copyrights);
         } catch (Throwable throwable) {
-            final Throwable ex;
-            CopyrightManager.drainErrors(copyrights, ex = 
+            CopyrightManager.drainErrors(copyrights,
                 new RuntimeException(
                 		("Copyrights not available. An error occurred while trying to download the copyrights. Please check your internet settings. " + 
                         throwable.getMessage())));

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.StreamConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
@@ -774,6 +773,5 @@ public final class FileCache {
         {
             TileInfo.closeQuietly(fileConnector);
         }
-        TileInfo.closeQuietly(((StreamConnection)null));
     }
 }

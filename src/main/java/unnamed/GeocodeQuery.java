@@ -4,20 +4,20 @@ import com.nokia.maps.common.ApplicationContext;
 
 public final class GeocodeQuery extends UrlBuilder {
 
-    public GeocodeQuery(com.nokia.maps.common.ApplicationContext applicationcontext, String s) {
-        super(s, applicationcontext);
+    public GeocodeQuery(ApplicationContext context, String baseUrl) {
+        super(baseUrl, context);
         addParam("output", "json");
-        String s1 = applicationcontext.getDefaultLanguage();
-        if(s1 != null)
+        String language = context.getDefaultLanguage();
+        if(language != null)
         {
-            String s2;
+            String mapped;
             // A known mapping replaces the code; otherwise the context's language is sent
             // unchanged. No lg is added when there is no default language.
-            if((s2 = LanguageMapper.map(s1)) != null) // s2=language mapped, s1= language not mapped in applicationcontext.getDefaultLanguage.
+            if((mapped = LanguageMapper.map(language)) != null)
             {
-                s1 = s2;
+                language = mapped;
             }
-            addParam("lg", s1);
+            addParam("lg", language);
         }
     }
 }

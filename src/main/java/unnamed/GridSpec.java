@@ -10,10 +10,10 @@ public final class GridSpec
     int minCols;
     int minRows;
 
-    public GridSpec(int i, int j, int k)
+    public GridSpec(int factor, int minCols, int minRows)
     {
-        factor = i;
-        minCols = j;
-        minRows = k;
+        this.factor = factor;
+        this.minCols = minCols;
+        this.minRows = minRows;
     }
 }

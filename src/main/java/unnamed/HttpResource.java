@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Call open() first, then openStream(), then close(). close() closes the stream and hands the
@@ -31,7 +30,7 @@ public class HttpResource
 
   public InputStream openStream() throws IOException
   {
-    stream = ((InputConnection)connection).openInputStream();
+    stream = connection.openInputStream();
     return stream;
   }
 

@@ -167,7 +167,6 @@ public class MapCache
     
     public static GeoPoint toGeoPoint(GeoCoordinate coordinate)
     {
-        GeoPoint geoPoint = new GeoPoint(coordinate.getLatitude(), coordinate.getLongitude());
-        return geoPoint;
+        return new GeoPoint(coordinate.getLatitude(), coordinate.getLongitude());
     }
 }

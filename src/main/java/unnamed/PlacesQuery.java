@@ -8,16 +8,16 @@ public final class PlacesQuery extends UrlBuilder {
      * The fixed parameters always go first; the language parameter is added only when the context
      * reports a default language.
      */
-    public PlacesQuery(ApplicationContext applicationcontext, String s) {
-        super(s);
+    public PlacesQuery(ApplicationContext context, String baseUrl) {
+        super(baseUrl);
 
         addParam("token", "YOUR_PLACES_TOKEN");
         addParam("vi", "places");
         addParam("dv", "LBSPJME");
-        s = applicationcontext.getDefaultLanguage();
-        if(s != null)
+        String language = context.getDefaultLanguage();
+        if(language != null)
         {
-            addParam("la", s);
+            addParam("la", language);
         }
     }
 }

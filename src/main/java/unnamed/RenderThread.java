@@ -93,15 +93,15 @@ final class RenderThread extends Thread
     				}
     			
     			pending = false;
-    			boolean flag;
+    			boolean sameCenter;
     			// Exact double comparison, so any change in centre forces a new render.
     			if(lastCenter != null && requestCenter != null && 
     					lastCenter.getLatitude() == requestCenter.getLatitude() && 
     					lastCenter.getLongitude() == requestCenter.getLongitude())
-    				flag = true;
+    				sameCenter = true;
     			else
-    				flag = false;
-    			if(!flag)
+    				sameCenter = false;
+    			if(!sameCenter)
     			{
     				sameAndCenter = false;
     				lastCenter = requestCenter;

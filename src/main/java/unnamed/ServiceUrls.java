@@ -43,7 +43,7 @@ public abstract class ServiceUrls {
             }
         }
         return isChina ?
-            (ServiceUrls) ChinaServiceUrls.getProvider() :
+            ChinaServiceUrls.getProvider() :
             CommonServiceUrls.getInstance();
     }
     

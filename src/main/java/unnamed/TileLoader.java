@@ -75,7 +75,7 @@ public final class TileLoader
       Thread worker = workers[i];
       if(worker != null){
         if (worker.isAlive())
-          ((TileWorker) worker).interrupt();
+          worker.interrupt();
       }
     }
   }

@@ -47,11 +47,11 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     public TileMapDisplay(int mapResolution, int width, int height) {
         int resolution;
         switch (mapResolution) {
-            case 256:
-            case 128:
+            case MAP_RESOLUTION_256_x_256:
+            case MAP_RESOLUTION_128_x_128:
                 resolution = mapResolution;
                 break;
-            case -1:
+            case MAP_RESOLUTION_AUTO:
                 // && binds tighter than ||, so high-end devices always qualify. Other devices
                 // qualify only when offline maps are absent and total memory exceeds 3670016 bytes
                 // (3.5 MB).

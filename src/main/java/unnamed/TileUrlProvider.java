@@ -40,7 +40,7 @@ public final class TileUrlProvider extends MapUrlProvider
 
   public final String getName()
   {
-    return layerName.toString();
+    return layerName;
   }
 
   public final String getTileUrl(int zoom, int tileX, int tileY)

@@ -2,17 +2,16 @@ package unnamed;
 
 final class TileWorker extends Thread
 {
-  private final MapCache fetcher;
+  private final MapCache tileCache;
   boolean running;
   private TileLoader loader;
   private final int index;
 
-  TileWorker(TileLoader loader, MapCache fetcher, int index)
+  TileWorker(TileLoader loader, MapCache cache, int index)
   {
     this.loader  = loader;
-    this.fetcher = fetcher;
+    this.tileCache = cache;
     this.index   = index;
-    new Object();
     running = true;
   }
 
@@ -36,7 +35,7 @@ final class TileWorker extends Thread
         // tile is always fetched from the provider.
         boolean cache = (task.provider.getValidityPeriod()>0);
         if (cache) {
-          bytes = fetcher.load(task);
+          bytes = tileCache.load(task);
         }
 
         if (bytes==null) {
@@ -44,7 +43,7 @@ final class TileWorker extends Thread
           // An interrupt during storing is ignored, so the fetched tile is still delivered.
           if (cache) {
             try {
-              fetcher.store(task, bytes);
+              tileCache.store(task, bytes);
             } catch (InterruptedException e) {
             }
           }
