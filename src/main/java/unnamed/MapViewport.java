@@ -129,11 +129,11 @@ public abstract class MapViewport {
 				/ Math.PI - 90, (2 * dX - 1) * 180, 0f);
 	}
 
-	public void shiftVertically(int maxX, int dx) {
+	public void shiftVertically(int deltaX, int deltaY) {
 		if ((offsetY + (viewHeight / 2)) > worldSize) {
-			offsetY -= dx;
+			offsetY -= deltaY;
 		} else if (offsetY < -(viewHeight / 2)) {
-			offsetY -= dx;
+			offsetY -= deltaY;
 		}
 	}
 

@@ -134,7 +134,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException();
     }
     applyArea(placeRequest, area);
-    PlacesQuery places = (PlacesQuery) placeRequest.createQuery();
+    PlacesQuery places = placeRequest.createQuery();
     places.addParam("q", what);
     addCategories(places, categories);
     execute(placeRequest);
@@ -164,7 +164,7 @@ public final class OnlineSearchManager extends SearchManager implements Runnable
       throw new IllegalArgumentException();
     }
     applyArea(placeRequest, area);
-    final PlacesQuery places = (PlacesQuery) placeRequest.createQuery();
+    final PlacesQuery places = placeRequest.createQuery();
     places.addParam("q", query);
     execute(placeRequest);
   }

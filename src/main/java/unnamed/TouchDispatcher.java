@@ -25,7 +25,7 @@ public final class TouchDispatcher
     private int tickCount = 0;
     private boolean pressed = false;
     /**
-     * Set by pressAt so that the next poll sends the new position instead of counting an idle
+     * Set by dragAt so that the next poll sends the new position instead of counting an idle
      * tick.
      */
     private boolean busy = false;
@@ -121,7 +121,7 @@ public final class TouchDispatcher
      * Only the first call of a hold starts polling. Later calls just move the position and reset
      * the idle count, so the next poll sends a drag.
      */
-    public synchronized void pressAt(int x, int y) {
+    public synchronized void dragAt(int x, int y) {
         this.busy = true;
         this.tickCount = 0;
         if(!this.pressed) {
@@ -138,7 +138,7 @@ public final class TouchDispatcher
     /**
      * Stops polling and schedules an immediate pointerPressed call at this position.
      */
-    public synchronized void releaseAt(int x, int y) {
+    public synchronized void pressAt(int x, int y) {
         cancelTimer();
         this.tickCount = 0;
         this.pressed = false;
@@ -151,7 +151,7 @@ public final class TouchDispatcher
     /**
      * Stops polling and schedules an immediate pointerReleased call at this position.
      */
-    public synchronized void dragAt(int x, int y) {
+    public synchronized void releaseAt(int x, int y) {
         cancelTimer();
         this.tickCount = 0;
         this.pressed = false;

@@ -74,14 +74,14 @@ public abstract class MapCanvas extends Canvas implements MapListener {
     }
 
     protected void pointerPressed(int x, int y) {
-        touch.releaseAt(x, y);
-    }
-
-    protected void pointerDragged(int x, int y) {
         touch.pressAt(x, y);
     }
 
-    protected void pointerReleased(int x, int y) {
+    protected void pointerDragged(int x, int y) {
         touch.dragAt(x, y);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        touch.releaseAt(x, y);
     }
 }
