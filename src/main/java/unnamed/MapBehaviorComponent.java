@@ -23,9 +23,9 @@ public final class MapBehaviorComponent extends BaseMapComponent implements Even
         : true;
   }
 
-  public final boolean keyReleased(int i, int j) {
-    return !zoomByKey(i, 0)
-        ? panByKey(j, 0)
+  public final boolean keyReleased(int keyCode, int gameAction) {
+    return !zoomByKey(keyCode, 0)
+        ? panByKey(gameAction, 0)
         : true;
   }
 
@@ -35,15 +35,15 @@ public final class MapBehaviorComponent extends BaseMapComponent implements Even
         : true;
   }
 
-  public final boolean pointerDragged(int i, int j) {
+  public final boolean pointerDragged(int x, int y) {
     return false;
   }
 
-  public final boolean pointerPressed(int i, int j) {
+  public final boolean pointerPressed(int x, int y) {
     return false;
   }
 
-  public final boolean pointerReleased(int i, int j) {
+  public final boolean pointerReleased(int x, int y) {
     return false;
   }
 

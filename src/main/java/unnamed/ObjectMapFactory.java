@@ -23,9 +23,9 @@ public final class ObjectMapFactory extends MapFactory
 {
   private final TileMapDisplay renderContext;
 
-  public ObjectMapFactory(int width, int height, int zoom)
+  public ObjectMapFactory(int mapResolution, int width, int height)
   {
-    renderContext = new TileMapDisplay(width, height, zoom);
+    renderContext = new TileMapDisplay(mapResolution, width, height);
   }
 
   public final MapDisplay createMapDisplay()
@@ -61,10 +61,10 @@ public final class ObjectMapFactory extends MapFactory
     return new ClusteringMapContainer(clustering, renderContext);
   }
 
-  public final MapStandardMarker createStandardMarker(GeoCoordinate position, int zType, String zLabel, MapShapeType zShapeType)
+  public final MapStandardMarker createStandardMarker(GeoCoordinate position, int color, String text, MapShapeType shape)
   {
     // Markers also receive the display's overlayObjects collection, unlike the shape overlays.
-    return new ShapeMarker(position, zType, zLabel, renderContext.viewport, renderContext.overlayObjects, zShapeType, renderContext);
+    return new ShapeMarker(position, color, text, renderContext.viewport, renderContext.overlayObjects, shape, renderContext);
   }
 
   public final MapPolygon createMapPolygon(GeoCoordinate[] points)

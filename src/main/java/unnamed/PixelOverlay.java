@@ -18,8 +18,8 @@ public final class PixelOverlay extends RenderSurface {
 		pixels = new int[width*height];
 	}
 
-	public final void setView(int viewPortWidth, int viewPortHeight, int zoomLevel) {
-		super.setView(viewPortWidth, viewPortHeight, zoomLevel);
+	public final void setView(int x, int y, int zoom) {
+		super.setView(x, y, zoom);
 		// Resets the accumulation to fully transparent for the new view.
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i]=0;

@@ -36,14 +36,14 @@ public final class ShapeMarker extends MapStandardMarker
     private ChangeListener listener;
     private MapShapeType shapeTypes[];
 
-    public ShapeMarker(GeoCoordinate geocoordinate, 
-                       int i, String s,  
+    public ShapeMarker(GeoCoordinate coordinate, 
+                       int color, String text,  
                        MapViewport mapViewport, 
                        LatitudeSortedList latitudeSortedList, 
                        MapShapeType mapShapeType,
                        ChangeListener changeListener)
     {
-        super(geocoordinate, i, s, mapShapeType);	
+        super(coordinate, color, text, mapShapeType);	
         visible = true;
         bounds = new Rect();
         // Shapes that render can draw; setShapeType turns any other type into a balloon. Must be

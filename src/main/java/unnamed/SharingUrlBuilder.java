@@ -57,10 +57,10 @@ public final class SharingUrlBuilder extends SharingManager {
    * Layout: alphabet[7], then 11 six-bit characters holding the 32 latitude bits followed by the
    * 32 longitude bits, then two scale characters for the range and two for 0.
    */
-  private static StringBuffer encodeCoordinate(GeoCoordinate gc2, float mapZoom) {
+  private static StringBuffer encodeCoordinate(GeoCoordinate coordinate, float mapZoom) {
     StringBuffer sb = new StringBuffer(ServiceUrls.getProvider().getHomeUrl());
-    final double lat = gc2.getLatitude();
-    final double lon = gc2.getLongitude();
+    final double lat = coordinate.getLatitude();
+    final double lon = coordinate.getLongitude();
     sb.append(alphabet[7]);
     // Degrees are scaled by 2^23, so 45.0 becomes 377487360. Even 180 degrees stays below the int
     // limit.

@@ -94,11 +94,11 @@ public final class TextBubbleRenderer {
 		g.setFont(smallFont);
 
 		while (remainingText != null && remainingText.length() > 0) {
-			String text2 = remainingText;
+			String line = remainingText;
 			int prevIndex = 0;
 			// Drops leading comma-separated parts until the rest fits the width, so each line
 			// starts at a comma.
-			while (remainingText.length() > prevIndex && smallFont.stringWidth(text2) > width) {
+			while (remainingText.length() > prevIndex && smallFont.stringWidth(line) > width) {
 				int index = remainingText.indexOf(',', prevIndex + 1);
 				prevIndex = index;
 				// A search that finds no further comma ends the loop, and this becomes the last
@@ -106,22 +106,22 @@ public final class TextBubbleRenderer {
 				if (index <= 0) {
 					break;
 				}
-				text2 = remainingText.substring(prevIndex);
+				line = remainingText.substring(prevIndex);
 			}
 
 			// The suffix starts with the comma that split it, so the comma and the spaces around
 			// it are removed before drawing.
-			text2 = text2.trim();
-			if (0 == text2.indexOf(',')) {
-				text2 = text2.substring(1);
-				text2 = text2.trim();
+			line = line.trim();
+			if (0 == line.indexOf(',')) {
+				line = line.substring(1);
+				line = line.trim();
 			}
 			// The dark copy sits 1 pixel right of and below the white copy, which gives the text a
 			// drop shadow.
 			g.setColor(0x124191);
-			g.drawString(text2, 3, y, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(line, 3, y, Graphics.BOTTOM | Graphics.LEFT);
 			g.setColor(0xffffff);
-			g.drawString(text2, 2, y - 1, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(line, 2, y - 1, Graphics.BOTTOM | Graphics.LEFT);
 
 			y -= lineHeight;
 			// The text before the split comma becomes the next, higher line.
