@@ -53,12 +53,12 @@ public abstract class QuadNode extends Rect {
 
     protected final boolean subdivide()
     {
-        int i;
-        int j;
+        int cellWidth;
+        int cellHeight;
         // With factor 2, a 100x60 node gives 50x30 children, and only if that is at least minCols
         // by minRows. Remainder pixels from integer division are left uncovered.
-        if((i = (right - super.left) / spec.factor) < spec.minCols ||
-            (j = (bottom - top) / spec.factor) < spec.minRows)
+        if((cellWidth = (right - super.left) / spec.factor) < spec.minCols ||
+            (cellHeight = (bottom - top) / spec.factor) < spec.minRows)
             return false;
         children = 
         new QuadNode[spec.factor * spec.factor];
@@ -66,10 +66,10 @@ public abstract class QuadNode extends Rect {
         {
             for(int l = 0; l < spec.factor; l++)
             {
-                int k1 = super.left + k * i;
-                int i2 = top + l * j;
+                int cellLeft = super.left + k * cellWidth;
+                int cellTop = top + l * cellHeight;
                 // Child index is k*factor + l: k steps along x, l along y.
-                children[k * spec.factor + l] = createChild(k1, i2, k1 + i, i2 + j);
+                children[k * spec.factor + l] = createChild(cellLeft, cellTop, cellLeft + cellWidth, cellTop + cellHeight);
             }
 
         }

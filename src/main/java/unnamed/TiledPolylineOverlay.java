@@ -179,7 +179,7 @@ public final class TiledPolylineOverlay extends PolylineOverlay {
             // Length is recomputed at the drawn zoom rather than taken from segmentLength.
             double segmLen = Math.sqrt(ex * ex + ey * ey);
             // Half-width of the stroke, so the drawn band is about 6 pixels wide.
-            final int MINIMUM_BASE_WIDTH = (int) 3;
+            final int MINIMUM_BASE_WIDTH = 3;
             double offsetX1 = -(MINIMUM_BASE_WIDTH
                           / segmLen) * (endY - startY);
             double offsetY1 = (MINIMUM_BASE_WIDTH
