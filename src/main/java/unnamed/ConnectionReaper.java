@@ -28,14 +28,14 @@ final class ConnectionReaper extends Thread {
 			}
 			// True when more than 5 s have passed since the last recycle. Then even the last idle
 			// connection is closed.
-			boolean timestampRecent = System.currentTimeMillis()
+			boolean timedOut = System.currentTimeMillis()
 					- owner.lastRequestTime > CACHE_TIMEOUT;
 			boolean reuse;
 			do {
 				HttpConnection connection = null;
 				// keep one idle connection unless the timeout has passed
 				int i = 1;
-				if (timestampRecent) {
+				if (timedOut) {
 					i = 0;
 				}
 

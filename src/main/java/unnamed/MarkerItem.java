@@ -31,8 +31,7 @@ public final class MarkerItem extends MapMarker implements MapOverlay, GeoObject
      * getCenterPoint, collectHits and render use the last result.
      */
     public final void update() {
-        MapViewport topWrapper = this.projection;
-        Point point = topWrapper.project(coordinate);
+        Point point = this.projection.project(coordinate);
 
 
         screenRect.left = point.getX();

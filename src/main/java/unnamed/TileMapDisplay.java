@@ -32,7 +32,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     private final TileLoader tileLoader;
     private final int initialZoom = 0;
     private MapProvider[] baseMaps;
-    private ObjectTileProvider cacheOverlay;
+    private ObjectTileProvider objectOverlay;
     private MapProvider[] availableOverlays;
     private MapCache tileCache;
     private boolean schemesReady, schemeRequested;
@@ -120,8 +120,8 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             }
         }
 
-        cacheOverlay = new ObjectTileProvider(objectLayer, overlayObjects, viewport.baseSize);
-        providers.addElement(cacheOverlay);
+        objectOverlay = new ObjectTileProvider(objectLayer, overlayObjects, viewport.baseSize);
+        providers.addElement(objectOverlay);
         tileLoader = new TileLoader(this, tileCache, threads);
     }
 
@@ -484,14 +484,14 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             }
 
             // The object overlay is moved so that new overlays go below it and it stays topmost.
-            if (cacheOverlay != null) {
-                providers.removeElement(cacheOverlay);
+            if (objectOverlay != null) {
+                providers.removeElement(objectOverlay);
             }
             tiles.removeAllElements();
             tileLoader.interruptWorkers();
             providers.addElement(provider);
-            if (cacheOverlay != null) {
-                providers.addElement(cacheOverlay);
+            if (objectOverlay != null) {
+                providers.addElement(objectOverlay);
             }
             snapshotImage = null;
         }
@@ -502,7 +502,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         // Excludes the base map at index 0 and the object overlay in the last slot. Example:
         // [base, A, B, objects] returns [A, B].
         int res = providers.size() - 1;
-        if (null != cacheOverlay) {
+        if (null != objectOverlay) {
             --res;
         }
         if (res <= 0) {
@@ -531,9 +531,9 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
             tiles.removeAllElements();
             tileLoader.interruptWorkers();
             snapshotImage = null;
-            if (cacheOverlay != null) {
-                providers.removeElement(cacheOverlay);
-                providers.addElement(cacheOverlay);
+            if (objectOverlay != null) {
+                providers.removeElement(objectOverlay);
+                providers.addElement(objectOverlay);
             }
         }
         updateView(true, false);
@@ -616,7 +616,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
     }
 
     public final void onResponse(final TileRequest req, byte[] content) {
-        if (cacheOverlay == req.provider) {
+        if (objectOverlay == req.provider) {
             final ObjectTileProvider rasterTile = (ObjectTileProvider) req.provider;
             final int[] data = rasterTile.rasterize(content);
             onTilePixels(req, data);
@@ -807,7 +807,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
      */
     private void fetchTile(final TileRequest req, boolean enqueue) {
         final MapProvider prov = req.provider;
-        if (cacheOverlay == prov) {
+        if (objectOverlay == prov) {
             final ObjectTileProvider rasterTile = (ObjectTileProvider) req.provider;
             final int[] data = rasterTile.rasterize(rasterTile.packRequest(req.zoom, req.tileX, req.tileY));
             onTilePixels(req, data);
@@ -907,7 +907,7 @@ public final class TileMapDisplay extends MapDisplay implements ChangeListener, 
         synchronized (lock) {
             final Vector secondBatch = new Vector();
             // Tiles past the object overlay restart from the base layer.
-            final int mainLayer = 1 + providers.indexOf(cacheOverlay);
+            final int mainLayer = 1 + providers.indexOf(objectOverlay);
             final MapProvider mainProv = (MapProvider) providers.elementAt(0);
             for (int i = 0; i < tiles.size(); i++) {
                 final TileInfo info = (TileInfo) tiles.elementAt(i);
