@@ -21,8 +21,8 @@ public final class PlacesSearchTask extends SearchRequest {
     }
 
     /**
-     * A maxResults of Integer.MAX_VALUE means no result cap; any other value is appended as "&to=" plus
-     * the number, e.g. 20 gives "...&to=20".
+     * A maxResults of Integer.MAX_VALUE means no result cap; any other value is appended as "&to="
+     * plus the number, e.g. 20 gives "...&to=20".
      */
     public final void sendRequest(int maxResults)
             throws IOException {
